@@ -1,0 +1,207 @@
+package com.hg.gunsandglory.widget;
+
+/**
+ * Card encoding shared with GamblerCardView: low byte = number 0..12, bits 8..11 = suit, bit 12 =
+ * FLAG_BIG.
+ */
+public interface GamblerResults {
+	
+	public static final int COL_COUNT = 4;
+	public static final int NUM_COUNT = 13;
+	/**
+	 * MASK_NUMBER is a full byte even though only 0..12 is used; it leaves out the suit and
+	 * FLAG_BIG bits.
+	 */
+	public static final int MASK_NUMBER = 0xff;
+	public static final int MASK_COLOR = 0xf00;
+	/**
+	 * FLAG_BIG sits above MASK_COLOR, so adding it leaves both the number and the suit intact when
+	 * masked out.
+	 */
+	public static final int FLAG_BIG = 1 << 12;
+	
+	/**
+	 * Suit values match GamblerCardView.COLOR_* so a masked value can go straight to setCard.
+	 */
+	public static final int COL_HEARTS = 0;
+	public static final int COL_DIAMONDS = 1 << 8;
+	public static final int COL_SPADES = 2 << 8;
+	public static final int COL_CLUBS = 3 << 8;
+	
+	/**
+	 * Same 0-based order as GamblerCardView's numbers: NUM_T (8) is the ten, NUM_A (12) the ace.
+	 */
+	public static final int NUM_2 = 0;
+	public static final int NUM_3 = 1;
+	public static final int NUM_4 = 2;
+	public static final int NUM_5 = 3;
+	public static final int NUM_6 = 4;
+	public static final int NUM_7 = 5;
+	public static final int NUM_8 = 6;
+	public static final int NUM_9 = 7;
+	public static final int NUM_T = 8;
+	public static final int NUM_J = 9;
+	public static final int NUM_Q = 10;
+	public static final int NUM_K = 11;
+	public static final int NUM_A = 12;
+	
+	/**
+	 * All possible results of the game grouped by poker hand.
+	 * There are 10 possible cases and each has multiple possible outcomes.
+	 * 
+	 */
+	public final int[][] LOST = new int[][]{
+			{1 + COL_DIAMONDS, 5 + COL_HEARTS, 0 + COL_HEARTS, 2 + COL_CLUBS, 8 + COL_SPADES},
+			{6 + COL_HEARTS, 0 + COL_HEARTS, 8 + COL_DIAMONDS, 1 + COL_CLUBS, 3 + COL_DIAMONDS},
+			{7 + COL_DIAMONDS, 4 + COL_DIAMONDS, 0 + COL_HEARTS, 8 + COL_HEARTS, 3 + COL_SPADES},
+			{1 + COL_CLUBS, 2 + COL_SPADES, 8 + COL_HEARTS, 6 + COL_CLUBS, 0 + COL_HEARTS},
+			{5 + COL_DIAMONDS, 2 + COL_HEARTS, 0 + COL_CLUBS, 1 + COL_CLUBS, 7 + COL_SPADES},
+			{3 + COL_HEARTS, 0 + COL_DIAMONDS, 5 + COL_HEARTS, 2 + COL_SPADES, 9 + COL_DIAMONDS},
+			{2 + COL_DIAMONDS, 6 + COL_SPADES, 1 + COL_HEARTS, 4 + COL_CLUBS, 8 + COL_DIAMONDS}
+	};
+	
+	/**
+	 * In each hand exactly one card carries FLAG_BIG, and it is the highest card of the row.
+	 */
+	public final int[][] HIGH_CARD = new int[][] {
+			{12 + FLAG_BIG + COL_HEARTS, 11 + COL_HEARTS, 10 + COL_HEARTS, 9 + COL_HEARTS, 7 + COL_DIAMONDS},
+			{12 + FLAG_BIG + COL_DIAMONDS, 0 + COL_HEARTS, 3 + COL_CLUBS, 7 + COL_SPADES, 9 + COL_DIAMONDS},
+			{11 + FLAG_BIG + COL_SPADES, 8 + COL_DIAMONDS, 7 + COL_HEARTS, 3 + COL_CLUBS, 0 + COL_SPADES},
+			{1 + COL_CLUBS, 6 + COL_SPADES, 11 + FLAG_BIG + COL_DIAMONDS, 2 + COL_HEARTS, 9 + COL_CLUBS},
+			{0 + COL_HEARTS, 8 + COL_CLUBS, 2 + COL_CLUBS, 11 + FLAG_BIG + COL_DIAMONDS, 9 + COL_HEARTS},
+			{2 + COL_DIAMONDS, 3 + COL_HEARTS, 9 + COL_CLUBS, 10 + FLAG_BIG + COL_CLUBS, 6 + COL_DIAMONDS},
+			{10 + FLAG_BIG + COL_CLUBS, 9 + COL_DIAMONDS, 4 + COL_HEARTS, 0 + COL_CLUBS, 2 + COL_HEARTS},
+			{7 + COL_CLUBS, 8 + COL_DIAMONDS, 10 + FLAG_BIG + COL_DIAMONDS, 2 + COL_HEARTS, 9 + COL_CLUBS},
+			{10 + FLAG_BIG + COL_HEARTS, 9 + COL_CLUBS, 0 + COL_CLUBS, 7 + COL_DIAMONDS, 5 + COL_HEARTS},
+			{12 + FLAG_BIG + COL_DIAMONDS, 5 + COL_HEARTS, 4 + COL_CLUBS, 6 + COL_CLUBS, 7 + COL_DIAMONDS},
+			{5 + COL_CLUBS, 0 + COL_DIAMONDS, 3 + COL_HEARTS, 1 + COL_CLUBS, 12 + FLAG_BIG + COL_HEARTS}
+	};
+	
+	/**
+	 * Every row holds a pair of jacks (9), and only those two cards carry FLAG_BIG.
+	 */
+	public final int[][] ONE_PAIR = new int[][] {
+			{9 + FLAG_BIG + COL_HEARTS, 9 + FLAG_BIG + COL_SPADES, 8 + COL_CLUBS, 11 + COL_HEARTS, 3 + COL_CLUBS},
+			{4 + COL_DIAMONDS, 5 + COL_SPADES, 9 + FLAG_BIG + COL_SPADES, 11 + COL_HEARTS, 9 + FLAG_BIG + COL_DIAMONDS},
+			{2 + COL_SPADES, 9 + FLAG_BIG + COL_CLUBS, 9 + FLAG_BIG + COL_DIAMONDS, 8 + COL_DIAMONDS, 6 + COL_HEARTS},
+			{1 + COL_HEARTS, 6 + COL_CLUBS, 9 + FLAG_BIG + COL_SPADES, 9 + FLAG_BIG + COL_CLUBS, 0 + COL_DIAMONDS},
+			{9 + FLAG_BIG + COL_SPADES, 7 + COL_DIAMONDS, 9 + FLAG_BIG + COL_DIAMONDS, 10 + COL_CLUBS, 3 + COL_HEARTS},
+			{9 + FLAG_BIG + COL_DIAMONDS, 12 + COL_HEARTS, 9 + FLAG_BIG + COL_HEARTS, 0 + COL_SPADES, 8 + COL_HEARTS},
+			{9 + FLAG_BIG + COL_HEARTS, 10 + COL_CLUBS, 8 + COL_HEARTS, 9 + FLAG_BIG + COL_DIAMONDS, 0 + COL_DIAMONDS},
+			{9 + FLAG_BIG + COL_SPADES, 8 + COL_SPADES, 9 + FLAG_BIG + COL_SPADES, 10 + COL_DIAMONDS, 0 + COL_HEARTS},
+			{9 + FLAG_BIG + COL_CLUBS, 2 + COL_SPADES, 9 + FLAG_BIG + COL_HEARTS, 5 + COL_DIAMONDS, 1 + COL_CLUBS},
+			{5 + COL_CLUBS, 3 + COL_DIAMONDS, 9 + FLAG_BIG + COL_SPADES, 9 + FLAG_BIG + COL_HEARTS, 12 + COL_HEARTS}
+	};
+	
+	/**
+	 * Both pairs carry FLAG_BIG and the odd fifth card does not. Row 1: threes (3) and aces (12)
+	 * flagged, the 4 of clubs unflagged.
+	 */
+	public final int[][] TWO_PAIR = new int[][] {
+			{3 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_DIAMONDS, 2 + COL_CLUBS, 3 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_HEARTS},
+			{1 + FLAG_BIG + COL_SPADES, 0 + FLAG_BIG + COL_SPADES, 1 + FLAG_BIG + COL_HEARTS, 8 + COL_HEARTS, 0 + FLAG_BIG + COL_CLUBS},
+			{9 + COL_DIAMONDS, 2 + FLAG_BIG + COL_CLUBS, 0 + FLAG_BIG + COL_HEARTS, 2 + FLAG_BIG + COL_DIAMONDS, 0 + FLAG_BIG + COL_CLUBS},
+			{6 + FLAG_BIG + COL_CLUBS, 3 + FLAG_BIG + COL_HEARTS, 6 + FLAG_BIG + COL_SPADES, 4 + COL_DIAMONDS, 3 + FLAG_BIG + COL_SPADES},
+			{7 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_CLUBS, 4 + FLAG_BIG + COL_HEARTS, 7 + FLAG_BIG + COL_DIAMONDS, 5 + COL_CLUBS},
+			{0 + FLAG_BIG + COL_DIAMONDS, 6 + FLAG_BIG + COL_HEARTS, 6 + FLAG_BIG + COL_SPADES, 1 + COL_CLUBS, 0 + FLAG_BIG + COL_HEARTS},
+			{5 + FLAG_BIG + COL_SPADES, 8 + FLAG_BIG + COL_DIAMONDS, 6 + COL_SPADES, 5 + FLAG_BIG + COL_HEARTS, 8 + FLAG_BIG + COL_SPADES},
+			{12 + FLAG_BIG + COL_CLUBS, 2 + FLAG_BIG + COL_SPADES, 2 + FLAG_BIG + COL_CLUBS, 0 + COL_CLUBS, 12 + FLAG_BIG + COL_DIAMONDS},
+			{8 + FLAG_BIG + COL_DIAMONDS, 11 + FLAG_BIG + COL_CLUBS, 1 + COL_HEARTS, 8 + FLAG_BIG + COL_SPADES, 11 + FLAG_BIG + COL_HEARTS},
+			{10 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_HEARTS, 2 + COL_SPADES, 10 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES}
+	};
+	
+	/**
+	 * The three matching cards carry FLAG_BIG and the two others do not. Rows are not sorted, so
+	 * the flagged cards can be in any position.
+	 */
+	public final int[][] THREE_OF_A_KIND = new int[][] {
+			{3 + FLAG_BIG + COL_DIAMONDS, 3 + FLAG_BIG + COL_SPADES, 0 + COL_HEARTS, 11 + COL_DIAMONDS, 3 + FLAG_BIG + COL_HEARTS},
+			{0 + FLAG_BIG + COL_HEARTS, 1 + COL_CLUBS, 0 + FLAG_BIG + COL_SPADES, 0 + FLAG_BIG + COL_CLUBS, 12 + COL_HEARTS},
+			{7 + COL_CLUBS, 10 + FLAG_BIG + COL_DIAMONDS, 10 + FLAG_BIG + COL_CLUBS, 10 + FLAG_BIG + COL_SPADES, 2 + COL_DIAMONDS},
+			{12 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_HEARTS, 4 + COL_SPADES, 9 + COL_CLUBS},
+			{9 + COL_SPADES, 1 + FLAG_BIG + COL_SPADES, 1 + FLAG_BIG + COL_CLUBS, 1 + FLAG_BIG + COL_HEARTS, 5 + COL_SPADES},
+			{8 + FLAG_BIG + COL_HEARTS, 8 + FLAG_BIG + COL_CLUBS, 8 + FLAG_BIG + COL_DIAMONDS, 2 + COL_DIAMONDS, 4 + COL_HEARTS},
+			{0 + COL_DIAMONDS, 7 + FLAG_BIG + COL_HEARTS, 7 + FLAG_BIG + COL_DIAMONDS, 11 + COL_HEARTS, 7 + FLAG_BIG + COL_CLUBS},
+			{6 + FLAG_BIG + COL_HEARTS, 6 + FLAG_BIG + COL_DIAMONDS, 12 + COL_CLUBS, 6 + FLAG_BIG + COL_CLUBS, 5 + COL_HEARTS},
+			{8 + COL_CLUBS, 2 + FLAG_BIG + COL_HEARTS, 2 + FLAG_BIG + COL_CLUBS, 11 + COL_CLUBS, 2 + FLAG_BIG + COL_DIAMONDS},
+			{5 + COL_SPADES, 8 + COL_DIAMONDS, 9 + FLAG_BIG + COL_SPADES, 9 + FLAG_BIG + COL_DIAMONDS, 9 + FLAG_BIG + COL_HEARTS}
+	};
+	
+	/**
+	 * All five cards carry FLAG_BIG. Most rows are runs of five consecutive numbers, such as 2..6
+	 * in the first row.
+	 */
+	public final int[][] STRAIGHT = new int[][] {
+			{2 + FLAG_BIG + COL_HEARTS, 3 + FLAG_BIG + COL_CLUBS, 4 + FLAG_BIG + COL_SPADES, 5 + FLAG_BIG + COL_CLUBS, 6 + FLAG_BIG + COL_SPADES},
+			{0 + FLAG_BIG + COL_DIAMONDS, 1 + FLAG_BIG + COL_SPADES, 2 + FLAG_BIG + COL_CLUBS, 3 + FLAG_BIG + COL_DIAMONDS, 4 + FLAG_BIG + COL_SPADES},
+			{2 + FLAG_BIG + COL_SPADES, 3 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_DIAMONDS, 5 + FLAG_BIG + COL_SPADES, 6 + FLAG_BIG + COL_CLUBS},
+			{5 + FLAG_BIG + COL_CLUBS, 6 + FLAG_BIG + COL_DIAMONDS, 7 + FLAG_BIG + COL_SPADES, 8 + FLAG_BIG + COL_CLUBS, 9 + FLAG_BIG + COL_SPADES},
+			{4 + FLAG_BIG + COL_HEARTS, 5 + FLAG_BIG + COL_DIAMONDS, 6 + FLAG_BIG + COL_SPADES, 7 + FLAG_BIG + COL_HEARTS, 8 + FLAG_BIG + COL_SPADES},
+			{1 + FLAG_BIG + COL_SPADES, 2 + FLAG_BIG + COL_SPADES, 3 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_SPADES, 5 + FLAG_BIG + COL_CLUBS},
+			{6 + FLAG_BIG + COL_HEARTS, 7 + FLAG_BIG + COL_CLUBS, 8 + FLAG_BIG + COL_HEARTS, 9 + FLAG_BIG + COL_DIAMONDS, 11 + FLAG_BIG + COL_CLUBS},
+			{1 + FLAG_BIG + COL_SPADES, 2 + FLAG_BIG + COL_HEARTS, 3 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_CLUBS, 5 + FLAG_BIG + COL_HEARTS},
+			{6 + FLAG_BIG + COL_CLUBS, 7 + FLAG_BIG + COL_HEARTS, 8 + FLAG_BIG + COL_CLUBS, 9 + FLAG_BIG + COL_DIAMONDS, 11 + FLAG_BIG + COL_CLUBS},
+			{4 + FLAG_BIG + COL_DIAMONDS, 5 + FLAG_BIG + COL_DIAMONDS, 6 + FLAG_BIG + COL_DIAMONDS, 7 + FLAG_BIG + COL_HEARTS, 8 + FLAG_BIG + COL_DIAMONDS}
+	};
+	
+	/**
+	 * All five cards share one suit and all are flagged. Row order cycles hearts, diamonds,
+	 * spades, clubs.
+	 */
+	public final int[][] FLUSH = new int[][] {
+			{5 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_HEARTS, 6 + FLAG_BIG + COL_HEARTS, 11 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_HEARTS},
+			{2 + FLAG_BIG + COL_DIAMONDS, 6 + FLAG_BIG + COL_DIAMONDS, 8 + FLAG_BIG + COL_DIAMONDS, 3 + FLAG_BIG + COL_DIAMONDS, 1 + FLAG_BIG + COL_DIAMONDS},
+			{8 + FLAG_BIG + COL_SPADES, 3 + FLAG_BIG + COL_SPADES, 0 + FLAG_BIG + COL_SPADES, 11 + FLAG_BIG + COL_SPADES, 9 + FLAG_BIG + COL_SPADES},
+			{2 + FLAG_BIG + COL_CLUBS, 1 + FLAG_BIG + COL_CLUBS, 4 + FLAG_BIG + COL_CLUBS, 6 + FLAG_BIG + COL_CLUBS, 9 + FLAG_BIG + COL_CLUBS},
+			{5 + FLAG_BIG + COL_HEARTS, 0 + FLAG_BIG + COL_HEARTS, 8 + FLAG_BIG + COL_HEARTS, 7 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_HEARTS},
+			{3 + FLAG_BIG + COL_DIAMONDS, 1 + FLAG_BIG + COL_DIAMONDS, 4 + FLAG_BIG + COL_DIAMONDS, 11 + FLAG_BIG + COL_DIAMONDS, 10 + FLAG_BIG + COL_DIAMONDS},
+			{3 + FLAG_BIG + COL_SPADES, 5 + FLAG_BIG + COL_SPADES, 9 + FLAG_BIG + COL_SPADES, 0 + FLAG_BIG + COL_SPADES, 2 + FLAG_BIG + COL_SPADES},
+			{4 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_CLUBS, 0 + FLAG_BIG + COL_CLUBS, 7 + FLAG_BIG + COL_CLUBS, 1 + FLAG_BIG + COL_CLUBS},
+			{6 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_HEARTS, 0 + FLAG_BIG + COL_HEARTS, 3 + FLAG_BIG + COL_HEARTS},
+			{8 + FLAG_BIG + COL_DIAMONDS, 0 + FLAG_BIG + COL_DIAMONDS, 5 + FLAG_BIG + COL_DIAMONDS, 11 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_DIAMONDS}
+	};
+	
+	/**
+	 * Full house rows flag all five cards: three of one number plus two of another, in any order.
+	 */
+	public final int[][] FULL_HOUSE = new int[][] {
+			{12 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_DIAMONDS, 2 + FLAG_BIG + COL_SPADES, 2 + FLAG_BIG + COL_CLUBS, 2 + FLAG_BIG + COL_HEARTS},
+			{4 + FLAG_BIG + COL_DIAMONDS, 4 + FLAG_BIG + COL_SPADES, 4 + FLAG_BIG + COL_HEARTS, 0 + FLAG_BIG + COL_CLUBS, 0 + FLAG_BIG + COL_HEARTS},
+			{3 + FLAG_BIG + COL_CLUBS, 11 + FLAG_BIG + COL_CLUBS, 3 + FLAG_BIG + COL_HEARTS, 3 + FLAG_BIG + COL_SPADES, 11 + FLAG_BIG + COL_HEARTS},
+			{1 + FLAG_BIG + COL_HEARTS, 6 + FLAG_BIG + COL_DIAMONDS, 6 + FLAG_BIG + COL_SPADES, 1 + FLAG_BIG + COL_CLUBS, 1 + FLAG_BIG + COL_DIAMONDS},
+			{0 + FLAG_BIG + COL_SPADES, 10 + FLAG_BIG + COL_SPADES, 0 + FLAG_BIG + COL_HEARTS, 10 + FLAG_BIG + COL_CLUBS, 10 + FLAG_BIG + COL_HEARTS},
+			{9 + FLAG_BIG + COL_CLUBS, 3 + FLAG_BIG + COL_DIAMONDS, 9 + FLAG_BIG + COL_SPADES, 3 + FLAG_BIG + COL_SPADES, 3 + FLAG_BIG + COL_HEARTS},
+			{12 + FLAG_BIG + COL_HEARTS, 4 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 4 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_DIAMONDS},
+			{2 + FLAG_BIG + COL_DIAMONDS, 8 + FLAG_BIG + COL_DIAMONDS, 2 + FLAG_BIG + COL_CLUBS, 8 + FLAG_BIG + COL_SPADES, 8 + FLAG_BIG + COL_HEARTS},
+			{5 + FLAG_BIG + COL_SPADES, 10 + FLAG_BIG + COL_DIAMONDS, 5 + FLAG_BIG + COL_DIAMONDS, 10 + FLAG_BIG + COL_SPADES, 5 + FLAG_BIG + COL_HEARTS},
+			{1 + FLAG_BIG + COL_HEARTS, 7 + FLAG_BIG + COL_DIAMONDS, 7 + FLAG_BIG + COL_SPADES, 7 + FLAG_BIG + COL_CLUBS, 1 + FLAG_BIG + COL_CLUBS}
+	};
+	
+	/**
+	 * Every row has the four aces (12) flagged plus one unflagged kicker. The kicker's position
+	 * varies from row to row.
+	 */
+	public final int[][] FOUR_OF_A_KIND = new int[][] {
+			{12 + FLAG_BIG + COL_HEARTS, 6 + COL_HEARTS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_DIAMONDS},
+			{0 + COL_SPADES, 12 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_HEARTS},
+			{12 + FLAG_BIG + COL_HEARTS, 11 + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_DIAMONDS},
+			{12 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 2 + COL_HEARTS, 12 + FLAG_BIG + COL_CLUBS},
+			{12 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_DIAMONDS, 5 + COL_CLUBS, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_SPADES},
+			{0 + COL_DIAMONDS, 12 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_HEARTS},
+			{12 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_DIAMONDS, 10 + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_SPADES},
+			{12 + FLAG_BIG + COL_HEARTS, 1 + COL_HEARTS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_DIAMONDS},
+			{6 + COL_CLUBS, 12 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_HEARTS},
+			{12 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_DIAMONDS, 9 + COL_DIAMONDS, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_SPADES},
+			{3 + COL_SPADES, 12 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_HEARTS}
+	};
+	
+	/**
+	 * One row per suit, ten through ace (8..12), in ascending order, all flagged.
+	 */
+	public final int[][] ROYAL_FLUSH = new int[][] {
+			{8 + FLAG_BIG + COL_HEARTS, 9 + FLAG_BIG + COL_HEARTS, 10 + FLAG_BIG + COL_HEARTS, 11 + FLAG_BIG + COL_HEARTS, 12 + FLAG_BIG + COL_HEARTS},
+			{8 + FLAG_BIG + COL_DIAMONDS, 9 + FLAG_BIG + COL_DIAMONDS, 10 + FLAG_BIG + COL_DIAMONDS, 11 + FLAG_BIG + COL_DIAMONDS, 12 + FLAG_BIG + COL_DIAMONDS},
+			{8 + FLAG_BIG + COL_SPADES, 9 + FLAG_BIG + COL_SPADES, 10 + FLAG_BIG + COL_SPADES, 11 + FLAG_BIG + COL_SPADES, 12 + FLAG_BIG + COL_SPADES},
+			{8 + FLAG_BIG + COL_CLUBS, 9 + FLAG_BIG + COL_CLUBS, 10 + FLAG_BIG + COL_CLUBS, 11 + FLAG_BIG + COL_CLUBS, 12 + FLAG_BIG + COL_CLUBS}
+	};
+}
