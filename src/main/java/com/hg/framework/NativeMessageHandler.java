@@ -41,6 +41,9 @@ public class NativeMessageHandler {
 		case FRAMEWORK:
 			fireFramweworkCallback(callbackMethod, moduleIdentifier, params, data);
 			break;
+		case LICENSE_VERIFICATION_MANAGER:
+			fireLicenseVerificationCallback(callbackMethod, moduleIdentifier, params, data);
+			break;
 		case AD_MANAGER:
 			fireAdBackendCallback(callbackMethod, moduleIdentifier, params, data);
 			break;

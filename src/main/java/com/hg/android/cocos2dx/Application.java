@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -106,6 +108,8 @@ public abstract class Application extends ActivityGroup
                 }
             });
         }
+
+        PluginRegistry.onCreate();
     }
     
     private void hideSystemUI()
@@ -261,5 +265,30 @@ public abstract class Application extends ActivityGroup
     protected void onDestroy() {
         super.onDestroy();
         PluginRegistry.onDestroy();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event)
+    {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            PluginRegistry.onKeyDown(event.getKeyCode(), event);
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+            PluginRegistry.onKeyUp(event.getKeyCode(), event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event)
+    {
+        PluginRegistry.onGenericMotionEvent(event);
+        return super.onGenericMotionEvent(event);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FrameworkWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

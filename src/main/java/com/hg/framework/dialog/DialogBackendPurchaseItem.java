@@ -236,8 +236,8 @@ public class DialogBackendPurchaseItem implements DialogBackend {
     /* ----- Utils ------------------------------------------------------------------------------ */
     
     private void onBackClicked() {
-        // Reports index 0 to listeners for back or cancel.
-        DialogManager.fireOnDialogButtonPressed(mModuleIdentifier, 0);
+        // Reports index 1 to listeners for back or cancel.
+        DialogManager.fireOnDialogButtonPressed(mModuleIdentifier, 1);
     }
 
     /**
@@ -245,7 +245,7 @@ public class DialogBackendPurchaseItem implements DialogBackend {
      * billing request fails or leaves the app.
      */
     private void onPurchaseStoreClicked() {
-        DialogManager.fireOnDialogButtonPressed(mModuleIdentifier, 1);
+        DialogManager.fireOnDialogButtonPressed(mModuleIdentifier, 0);
         BillingManager.requestPurchase(mDialogPurchaseModule, mDialogPurchaseItem);
     }
 }

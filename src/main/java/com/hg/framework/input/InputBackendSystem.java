@@ -228,7 +228,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
 		// Queued like removals; the device counts as known only after syncDevices().
 		mDevicesToAdd.add(deviceId);
-		com.hg.framework.manager.InputManager.fireOnDeviceConnected(mModuleIdentifier, id, d.getName(), vendorId, productId);
+		com.hg.framework.manager.InputManager.fireOnDeviceConnected(mModuleIdentifier, d.getName(), vendorId, productId, id);
 		
 		return true;
 	}
