@@ -20,11 +20,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.buongiorno.wrapper.StartActivity;
+import com.buongiorno.wrapper.billing.BillingActivity_;
+import com.buongiorno.wrapper.billing.SkuDetail;
+import com.buongiorno.wrapper.billing.dvwaa_2;
 import com.buongiorno.wrapper.util.Utils;
 import com.hg.android.Configuration;
 import com.hg.android.CoreTypes.NSDictionary;
@@ -768,6 +774,53 @@ public class GameActivity extends Application
 	public boolean isInAppBillingSupported()
 	{
 		return isInAppBillingSupported;
+	}
+
+	// billing test: the item selected in the list (SkuSelectListener)
+	SkuDetail selectedDetail;
+
+	/**
+	 * Billing test, called off the UI thread: lists the store items of the package.
+	 */
+	void retriveSkuDetails(String packageName, ListView list)
+	{
+		ArrayList<SkuDetail> details = dvwaa_2.getSkuDetails(packageName);
+		runOnUiThread(new ListRefreshRunnable(this, list, details));
+	}
+
+	/**
+	 * Billing test, called off the UI thread: lists the purchases of the package.
+	 */
+	void retrievePurchases(String packageName, ListView list)
+	{
+		ArrayList<SkuDetail> purchases = dvwaa_2.getPurchases(packageName);
+		runOnUiThread(new ListRefreshRunnable2(this, list, purchases));
+	}
+
+	/**
+	 * Billing test, called off the UI thread: consumes the purchase and lists the purchases left.
+	 */
+	void consumePurchase(String packageName, String title, String productId, ListView list)
+	{
+		dvwaa_2.consumePurchase(packageName, productId);
+		ArrayList<SkuDetail> purchases = dvwaa_2.getPurchases(packageName);
+		runOnUiThread(new ListRefreshRunnable3(this, list, purchases));
+	}
+
+	/**
+	 * Billing test: opens the wrapper's billing screen to manage subscriptions.
+	 */
+	void manageSubs()
+	{
+		StartActivity.startActivity(this, new Intent(this, BillingActivity_.class));
+	}
+
+	/**
+	 * Billing test, on the UI thread: shows the items in the list.
+	 */
+	void refreshList(ListView list, ArrayList items)
+	{
+		list.setAdapter(new ArrayAdapter<SkuDetail>(this, android.R.layout.simple_list_item_1, items));
 	}
 
 	/***

@@ -13,6 +13,9 @@ import com.hg.gunsandglory.graphics.BitmapManager;
  */
 public class GameObjectCompoundUnit extends GameObjectUnit {
 
+    // fine (world) units per tile, the same as Config.FIELD_SIZE_X
+    protected static final int TILESIZE = 7680;
+
     GameObjectCompoundUnit(final int x, final int y, final int px, final int py, final int dx, final int dy, CollisionManager collisionManager) {
         super(x, y, px, py, dx, dy, collisionManager);
     }
