@@ -705,12 +705,12 @@ public class FrameworkWrapper
 			public void run() 
 			{
 				// Toast only accepts 0 (short) or 1 (long); other values are treated as
-				// milliseconds, where more than 2000 maps to short (0) and the rest to long (1).
-				// Example: 3000 gives 0, 500 gives 1.
+				// milliseconds, where more than 2000 maps to long (1) and the rest to short (0).
+				// Example: 3000 gives 1, 500 gives 0.
 				int len = duration;
 				if (len != 0 && len != 1) 
 				{
-					len = duration > 2000 ? 0 : 1;
+					len = duration > 2000 ? 1 : 0;
 				}
 				
 				Toast.makeText(FrameworkWrapper.getActivity(), caption, len).show();	

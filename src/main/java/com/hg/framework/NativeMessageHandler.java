@@ -17,6 +17,8 @@ import com.hg.framework.manager.MoreGamesManager;
 import com.hg.framework.manager.VirtualCurrencyManager;
 import com.hg.framework.manager.billing.BillingError;
 
+import java.util.ArrayList;
+
 public class NativeMessageHandler {
 	public static void fireNativeCallback(int callbackObject, int callbackMethod, String moduleIdentifier)
 	{
@@ -202,7 +204,7 @@ public class NativeMessageHandler {
 		}
 		
 		InterstitialManager.CallbackMethods method = InterstitialManager.CallbackMethods.values()[callbackMethod];
-		for(IInterstitialBackendListener backendListener : InterstitialManager.getBackendListeners())
+		for(IInterstitialBackendListener backendListener : new ArrayList<IInterstitialBackendListener>(InterstitialManager.getBackendListeners()))
 		{
 			switch(method)
 			{
@@ -226,7 +228,7 @@ public class NativeMessageHandler {
 				backendListener.onInterstitialDismissed(moduleIdentifier);
 				break;
 			case CALLBACK_LEAVE_APPLICATION:
-				// The meta config listener unregisters itself here while this loop is iterating
+				// The meta config listener unregisters itself here, so the loop walks a copy of
 				// the listener collection.
 				backendListener.onLeaveApplication(moduleIdentifier);
 				break;

@@ -9,6 +9,13 @@ import android.os.Looper;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.hg.framework.manager.AdManager;
+import com.hg.framework.manager.BillingManager;
+import com.hg.framework.manager.DialogManager;
+import com.hg.framework.manager.InterstitialManager;
+import com.hg.framework.manager.LicenseVerificationManager;
+import com.hg.framework.manager.MoreGamesManager;
+import com.hg.framework.manager.VirtualCurrencyManager;
 import com.hg.gunsandglory.GameActivity;
 
 import java.time.Duration;
@@ -25,8 +32,19 @@ public final class GameHost {
 	private GameHost() {
 	}
 
-	/** Launches GameActivity with the launcher intent; the game's own code starts everything else. */
+	/**
+	 * Launches GameActivity with the launcher intent; the game's own code starts everything else.
+	 * Games launched before in this JVM stay registered with the framework's static listener
+	 * lists, which a new process would start without, so those lists are emptied first.
+	 */
 	public static ActivityController<GameActivity> launch() {
+		AdManager.getBackendListeners().clear();
+		BillingManager.getBackendListeners().clear();
+		DialogManager.getBackendListeners().clear();
+		InterstitialManager.getBackendListeners().clear();
+		LicenseVerificationManager.getBackendListeners().clear();
+		MoreGamesManager.getBackendListeners().clear();
+		VirtualCurrencyManager.getBackendListeners().clear();
 		// LocalActivityManager (ActivityGroup) needs the SDK-sandbox activity context off.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);

@@ -45,6 +45,8 @@ public class BillingAndLicenseTest {
 	@Before
 	public void configureCallbacks() {
 		FrameworkWrapperPlatform.startup();
+		// the listeners of games that earlier tests in this JVM started would answer too
+		BillingManager.getBackendListeners().clear();
 	}
 
 	@Test
