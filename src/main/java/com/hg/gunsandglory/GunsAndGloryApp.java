@@ -218,10 +218,10 @@ public class GunsAndGloryApp extends MainApplication {
 
 	public String getHighscoreNames(int value) {
 		if (mHighscoreNames == null) {
-			// Fills 60 empty names before loading so loadHighscore can write into the arrays; an
-			// index outside 0..59 throws.
-			mHighscoreNames = new String[60];
-			for (int i = 0; i < 60; i++) {
+			// Fills empty names before loading so loadHighscore can write into the arrays; 61 slots
+			// as in Loader, indexed by the level numbers 1..60.
+			mHighscoreNames = new String[61];
+			for (int i = 0; i < 61; i++) {
 				mHighscoreNames[i] = new String();
 			}
 			SaveGame.loadHighscore();
@@ -231,8 +231,8 @@ public class GunsAndGloryApp extends MainApplication {
 
 	public void setHighscoreNames(int index, String value) {
 		if (mHighscoreNames == null) {
-			mHighscoreNames = new String[60];
-			for (int i = 0; i < 60; i++) {
+			mHighscoreNames = new String[61];
+			for (int i = 0; i < 61; i++) {
 				mHighscoreNames[i] = new String();
 			}
 			SaveGame.loadHighscore();
@@ -242,7 +242,7 @@ public class GunsAndGloryApp extends MainApplication {
 
 	public int getHighscore(int index) {
 		if (mHighscore == null) {
-			mHighscore = new int[60];
+			mHighscore = new int[61];
 			SaveGame.loadHighscore();
 		}
 		return mHighscore[index];
@@ -250,7 +250,7 @@ public class GunsAndGloryApp extends MainApplication {
 
 	public void setHighscore(int index, int value) {
 		if (mHighscore == null) {
-			mHighscore = new int[60];
+			mHighscore = new int[61];
 			SaveGame.loadHighscore();
 		}
 		mHighscore[index] = value;

@@ -15,6 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -102,6 +104,9 @@ public class ShadowGameSurfaceView extends ShadowView {
 			if (drawing == null || drawing.getWidth() != width || drawing.getHeight() != height) {
 				drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			}
+			// Robolectric's legacy canvas logs every draw into the bitmap's description; a surface
+			// keeps no such log, so each frame starts without it.
+			((ShadowBitmap) Shadow.extract(drawing)).setDescription("");
 			return new Canvas(drawing);
 		}
 

@@ -108,8 +108,8 @@ public class SaveGame {
 
 		// Reset highscores
 		for (int i = 0; i < 60; i++) {
-			// Indices 0 to 59 are reset, while reads and writes use 1 to 60.
-			game.setHighscore(i, 0);
+			// the levels 1 to 60, as reads and writes use them
+			game.setHighscore(i + 1, 0);
 		}
 	}
 
