@@ -17,6 +17,7 @@ import com.hg.framework.manager.LicenseVerificationManager;
 import com.hg.framework.manager.MoreGamesManager;
 import com.hg.framework.manager.VirtualCurrencyManager;
 import com.hg.gunsandglory.GameActivity;
+import com.hg.gunsandglory.GameScreenActivity;
 
 import java.time.Duration;
 
@@ -35,9 +36,11 @@ public final class GameHost {
 	/**
 	 * Launches GameActivity with the launcher intent; the game's own code starts everything else.
 	 * Games launched before in this JVM stay registered with the framework's static listener
-	 * lists, which a new process would start without, so those lists are emptied first.
+	 * lists and leave the game's static dialog flag set, which a new process would start without,
+	 * so those are reset first.
 	 */
 	public static ActivityController<GameActivity> launch() {
+		GameScreenActivity.displayDialog = false;
 		AdManager.getBackendListeners().clear();
 		BillingManager.getBackendListeners().clear();
 		DialogManager.getBackendListeners().clear();

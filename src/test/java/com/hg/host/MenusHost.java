@@ -56,10 +56,11 @@ public final class MenusHost {
 
 	/**
 	 * Robolectric's MediaPlayer knows no media unless told, so MediaPlayer.create() gives null and
-	 * no music plays. Every data source becomes a one-second clip, as the game's short sound files
-	 * are. Robolectric resets this after each test, so call it before each launch.
+	 * no music plays. Every data source becomes a clip that outlasts a test: Robolectric doubles
+	 * the pending events of a looping clip each time it ends, so short looping music floods the
+	 * main looper. Robolectric resets this after each test, so call it before each launch.
 	 */
 	public static void playableMedia() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 }

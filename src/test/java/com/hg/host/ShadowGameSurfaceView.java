@@ -23,13 +23,16 @@ import org.robolectric.shadows.ShadowView;
  * Host setup: Robolectric's SurfaceView has no surface, so a game thread drawing there gets no
  * canvas and stops at its first frame. This shadow gives the view a surface as a device does: once
  * the view is attached its callbacks hear surfaceCreated and surfaceChanged, and the holder hands
- * out a Canvas over a Bitmap of the view's size and takes it back in unlockCanvasAndPost. It goes
+ * out a Canvas over a Bitmap of the view's size and takes it back in unlockCanvasAndPost at the
+ * display's pace. It goes
  * with @Config(shadows = ShadowGameSurfaceView.class).
  */
 @Implements(SurfaceView.class)
 public class ShadowGameSurfaceView extends ShadowView {
 	@RealObject
 	private SurfaceView view;
+
+	private static final long FRAME_MS = 16;
 
 	private final Holder holder = new Holder();
 
@@ -70,6 +73,7 @@ public class ShadowGameSurfaceView extends ShadowView {
 		volatile Bitmap posted;
 		volatile int frames;
 		private Bitmap drawing;
+		private long postedAt;
 
 		public void addCallback(Callback callback) {
 			callbacks.addIfAbsent(callback);
@@ -114,7 +118,21 @@ public class ShadowGameSurfaceView extends ShadowView {
 			return lockCanvas();
 		}
 
+		/**
+		 * Posts the frame at the display's next refresh: a device's surface takes a frame about
+		 * every 16 ms, and the game, which counts whole milliseconds per frame, loses the time of
+		 * frames that take none.
+		 */
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			long wait = postedAt + FRAME_MS - System.currentTimeMillis();
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			postedAt = System.currentTimeMillis();
 			posted = drawing;
 			frames++;
 		}

@@ -274,6 +274,9 @@ public class BitmapManager {
 		putBitmap(R.drawable.hud_upgrade_arrow_1, true);
 		putBitmap(R.drawable.hud_upgrade_arrow_2, true);
 		putBitmap(R.drawable.hud_upgrade_arrow_3, true);
+		putBitmap(R.drawable.tank1_upgradelevel_1, true);
+		putBitmap(R.drawable.tank1_upgradelevel_2, true);
+		putBitmap(R.drawable.tank1_upgradelevel_3, true);
 		putBitmap(R.drawable.icons_enemies);
 		putBitmap(R.drawable.icons_thumbs);
 		putBitmap(R.drawable.lok_hori_1of2, true);
@@ -450,6 +453,9 @@ public class BitmapManager {
 		clearBitmap(R.drawable.hud_upgrade_arrow_1);
 		clearBitmap(R.drawable.hud_upgrade_arrow_2);
 		clearBitmap(R.drawable.hud_upgrade_arrow_3);
+		clearBitmap(R.drawable.tank1_upgradelevel_1);
+		clearBitmap(R.drawable.tank1_upgradelevel_2);
+		clearBitmap(R.drawable.tank1_upgradelevel_3);
 		clearBitmap(R.drawable.icons_enemies);
 		clearBitmap(R.drawable.icons_thumbs);
 		clearBitmap(R.drawable.lok_hori_1of2);

@@ -1485,9 +1485,9 @@ public class GameObjectUnit extends GameObject
             }
     		if(upgradeLevel > 0)
     		{
-    			// Badge images are expected to be consecutive resources after hud_bonus_xp_1, one
+    			// Badge images are expected to be consecutive resources after hud_upgrade_arrow_1, one
     			// per upgrade level. The frame sequence is 0, 1, 2, 1.
-    			Bitmap badge = BitmapManager.sharedInstance().getBitmap(R.drawable.hud_bonus_xp_1 + upgradeLevel - 1);
+    			Bitmap badge = BitmapManager.sharedInstance().getBitmap(R.drawable.hud_upgrade_arrow_1 + upgradeLevel - 1);
     			int width = badge.getWidth() / 3;
     			int height = badge.getHeight();
     			int animationStep = (int)((GunsAndGloryThread.NOW/100) % 4);

@@ -93,9 +93,9 @@ public class Steamer extends GameObjectCompoundUnit
 				return R.drawable.steamboat_3;
 			case 33:
 				// Part 33 cycles through three consecutive drawables as fineX moves. It advances
-				// one image per 1000 units of fineX. This relies on steamboat_4 and the next two
+				// one image per 1000 units of fineX. This relies on steamboat_4a and the next two
 				// ids being adjacent. A negative fineX would give a negative offset.
-				return ( R.drawable.steamboat_4 + ( ( fineX/1000 ) % 3 ) );
+				return ( R.drawable.steamboat_4a + ( ( fineX/1000 ) % 3 ) );
 			default:
 				break;
 		}

@@ -1,0 +1,467 @@
+package com.hg.gunsandglory;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hg.gunsandglory.datastorage.GameDesignData;
+import com.hg.gunsandglory.datastorage.UserProfile;
+import com.hg.gunsandglory.game.GunsAndGloryThread;
+import com.hg.gunsandglory.game.Playfield;
+import com.hg.gunsandglory.gamelogic.GameObjectEnemy;
+import com.hg.gunsandglory.gamelogic.GameObjectShot;
+import com.hg.gunsandglory.graphics.BitmapManager;
+import com.hg.gunsandglory.levelpacks.LevelPack;
+import com.hg.gunsandglory.units.GameObjectUnit;
+import com.hg.gunsandglory.widget.ImageTextView;
+import com.hg.host.GameHost;
+import com.hg.host.MenusHost;
+import com.hg.host.ShadowGameSurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 4, part A: the player's jobs on the game screen, played on New Mexico levels 1 and 5. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi",
+		shadows = { ShadowGameSurfaceView.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })
+public class PlayJobsTest {
+	private ActivityController<GameActivity> controller;
+	private GameActivity game;
+
+	@Before
+	public void host() {
+		// long clips: a looping clip that completes doubles its playback events in Robolectric
+		MenusHost.playableMedia();
+		controller = GameHost.launch();
+		game = controller.get();
+		GameHost.waitFor(game, MainMenuScreenActivity.class);
+		GameHost.idle(3000);
+	}
+
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+	}
+
+	/** Main menu → map selection → New Mexico → level → overview → Play. */
+	private GameScreenActivity play(int level) {
+		GameHost.screen(game).findViewById(R.id.ms_start_button).performClick();
+		GameHost.waitFor(game, MapSelectionActivity.class).findViewById(R.id.map_button_00).performClick();
+		GameHost.waitFor(game, LevelSelectionScreenActivity.class).findViewById(R.id.map_button_level_01 + level - 1).performClick();
+		GameHost.idle(1000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.level_overview_dialog_play_button).performClick();
+		GameScreenActivity screen = GameHost.waitFor(game, GameScreenActivity.class);
+		focus();
+		return screen;
+	}
+
+	/** The game window gets the focus, as on a device when a screen or dialog goes. */
+	private void focus() {
+		game.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+	}
+
+	private static int id(Dialog d) {
+		return ReflectionHelpers.getField(d, "mDialogID");
+	}
+
+	private static boolean showing(int dialogId) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d instanceof com.hg.gunsandglory.game.CustomDialog && id(d) == dialogId;
+	}
+
+	/** The game dialog of the given id once it shows and has slid in. */
+	private static Dialog shown(int dialogId) {
+		assertTrue("dialog " + dialogId, GameHost.waitUntil(() -> showing(dialogId), 30000));
+		GameHost.idle(600);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a dialog button; when no dialog is left the game window gets the focus back. */
+	private void click(Dialog d, int button) {
+		d.findViewById(button).performClick();
+		assertTrue(GameHost.waitUntil(() -> !d.isShowing(), 5000));
+		GameHost.idle(300);
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest == null || !latest.isShowing()) {
+			focus();
+		}
+	}
+
+	private void start(int difficultyButton) {
+		click(shown(GameScreenActivity.DIALOG_ID_DIFFICULTY), difficultyButton);
+		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
+	}
+
+	private int frames() {
+		return ((ShadowGameSurfaceView) org.robolectric.shadow.api.Shadow.extract(Playfield.instance)).getFrameCount();
+	}
+
+	/** Runs until the game thread has drawn a few more frames (so queued input is handled). */
+	private void frames(int n) {
+		int f = frames();
+		assertTrue("game runs", GameHost.waitUntil(() -> frames() >= f + n, 10000));
+	}
+
+	/** A finger on the game screen: one touch event dispatched to the activity. */
+	private void touch(GameScreenActivity screen, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		screen.dispatchTouchEvent(e);
+		e.recycle();
+		frames(2);
+	}
+
+	private void tap(GameScreenActivity screen, float x, float y) {
+		touch(screen, MotionEvent.ACTION_DOWN, x, y);
+		touch(screen, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static GameObjectUnit unitAt(int tileX, int tileY) {
+		for (GameObjectUnit u : GunsAndGloryThread.gom.gameObjectsUnit) {
+			if (u.fineX / 7680 == tileX && u.fineY / 7680 == tileY) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private static String hud(GameScreenActivity screen, int view) {
+		return ((ImageTextView) screen.findViewById(view)).getNumberString();
+	}
+
+	private static boolean onPath(int fineX, int fineY) {
+		if (fineX < 0 || fineY < 0 || fineX / 7680 >= GunsAndGloryThread.bgm.width || fineY / 7680 >= GunsAndGloryThread.bgm.height) {
+			return true; // entering or leaving the map
+		}
+		int v = GunsAndGloryThread.bm.mapData[fineX / 7680][fineY / 7680];
+		return v == 32 || (v >= 40 && v <= 66);
+	}
+
+	/** Whether the unit's box touches a tile BackgroundMap.isReachable* blocks (cliff, canyon, water). */
+	private static boolean onCanyon(GameObjectUnit u) {
+		for (int x : new int[] { u.co.startX, u.co.endX }) {
+			for (int y : new int[] { u.co.startY, u.co.endY }) {
+				int v = GunsAndGloryThread.bgm.getBackground(x / 7680, y / 7680);
+				if ((v >= 12 && v <= 14) || (v >= 20 && v <= 23) || (v >= 48 && v <= 75) || v == 96) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void assertDifficulty(int level, int hpColumn, int scorePercent) {
+		LevelPack pack = Playfield.mThread.getLevelPack();
+		assertEquals(level, pack.getDifficultyLevel());
+		assertEquals(GameDesignData.gameDesignData[0][hpColumn], (int) ReflectionHelpers.getField(GunsAndGloryThread.ed, "enemyHitPointMultiplier"));
+		assertEquals(scorePercent, pack.getDifficultyModValue(LevelPack.DIFFICULTY_MODIFIER_SCORE, 100));
+	}
+
+	@Test
+	public void difficultyChoiceSetsEnemyStrengthAndScoreHardIsLockedThenTheWaveMessage() {
+		play(1);
+		Dialog choice = shown(GameScreenActivity.DIALOG_ID_DIFFICULTY);
+		choice.findViewById(R.id.dialog_btn_difficulty_hard).performClick();
+		Dialog locked = shown(GameScreenActivity.DIALOG_ID_DIFFICULTY_LOCKED);
+		assertEquals(game.getString(R.string.T_DIFFICULTY_LOCKED), ((TextView) locked.findViewById(R.id.dialog_general_message_text)).getText().toString());
+		click(locked, R.id.dialog_ok);
+		assertTrue(choice.isShowing());
+		click(choice, R.id.dialog_btn_difficulty_easy);
+		Dialog message = shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE);
+		assertDifficulty(0, 8, 75);
+		assertEquals(game.getString(GunsAndGloryThread.wm.getCurrentText()), ((TextView) message.findViewById(R.id.dialog_general_message_text)).getText().toString());
+		click(message, R.id.dialog_ok);
+	}
+
+	@Test
+	public void wavesCountDownStartEarlyWalkThePathCostLivesAndKillsPay() {
+		GameScreenActivity screen = play(1);
+		start(R.id.dialog_btn_difficulty_medium);
+		assertDifficulty(1, 9, 100);
+		View countdown = screen.findViewById(R.id.gs_wave_countdown_text);
+		assertTrue(GameHost.waitUntil(() -> countdown.getVisibility() == View.VISIBLE && hud(screen, R.id.gs_wave_countdown_text) != null, 5000));
+		int seconds = Integer.parseInt(hud(screen, R.id.gs_wave_countdown_text));
+		assertTrue("the countdown runs", GameHost.waitUntil(() -> Integer.parseInt(hud(screen, R.id.gs_wave_countdown_text)) < seconds, 3000));
+		assertEquals("01", hud(screen, R.id.gs_current_wave_text));
+		countdown.performClick();
+		assertTrue("the wave starts early", GameHost.waitUntil(() -> !GunsAndGloryThread.gom.gameObjectsEnemy.isEmpty(), 5000));
+		GameObjectEnemy first = GunsAndGloryThread.gom.gameObjectsEnemy.firstElement();
+		assertEquals(3, first.fineY / 7680);
+		assertTrue(first.fineX / 7680 <= 1);
+
+		// the desperado by the exit fires at the enemies in range; kills pay
+		boolean[] shot = { false };
+		assertTrue("enemies get shot", GameHost.waitUntil(() -> {
+			for (GameObjectEnemy e : new java.util.ArrayList<>(GunsAndGloryThread.gom.gameObjectsEnemy)) {
+				if (e.isAlive) {
+					assertTrue("on the path", onPath(e.fineX, e.fineY));
+				}
+			}
+			shot[0] |= !GunsAndGloryThread.gom.gameObjectsShot.isEmpty();
+			return GunsAndGloryThread.cashMade > 0 && shot[0];
+		}, 90000));
+		assertEquals(65 + GunsAndGloryThread.cashMade, GunsAndGloryThread.cash);
+		GameHost.idle(100);
+		assertEquals(GameScreenActivity.formatStringForImageTextView(GunsAndGloryThread.cash, false), hud(screen, R.id.gs_dollars_text));
+
+		// the next wave's message; with the desperado led away (x <= 9 is out of range) enemies
+		// reach the exit and cost lives
+		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
+		assertEquals("02", hud(screen, R.id.gs_current_wave_text));
+		GameObjectUnit desperado = unitAt(13, 12);
+		touch(screen, MotionEvent.ACTION_DOWN, desperado.getPositionX(), desperado.getPositionY());
+		touch(screen, MotionEvent.ACTION_MOVE, desperado.getPositionX() - 6 * GunsAndGloryThread.realTilesize, desperado.getPositionY());
+		assertTrue(GameHost.waitUntil(() -> desperado.fineX / 7680 <= 9, 10000));
+		touch(screen, MotionEvent.ACTION_UP, desperado.getPositionX() - 6 * GunsAndGloryThread.realTilesize, desperado.getPositionY());
+		countdown.performClick();
+		assertTrue("lives are lost at the exit", GameHost.waitUntil(() -> GunsAndGloryThread.lives < 50, 90000));
+		GameHost.idle(100);
+		assertEquals(GameScreenActivity.formatStringForImageTextView(GunsAndGloryThread.lives, true), ReflectionHelpers.getField(GunsAndGloryThread.mSheriffStar, "mNumber"));
+	}
+
+	@Test
+	public void hiringASleepingUnitPaysItsPriceOrSaysTheCashIsShort() {
+		UserProfile.getCurrentProfile().setAvailableLevels(0, 5);
+		GameScreenActivity screen = play(5); // $250
+		start(R.id.dialog_btn_difficulty_medium);
+		GameObjectUnit mexican = unitAt(4, 5);
+		assertEquals(4, mexican.activityStatus);
+		tap(screen, mexican.getPositionX(), mexican.getPositionY());
+		Dialog hire = shown(GameScreenActivity.DIALOG_ID_ASK_FOR_HIRE);
+		assertEquals("$ 100", ((ImageTextView) hire.findViewById(R.id.ask_for_hire_dialog_hire_price_text_value)).getNumberString());
+		click(hire, R.id.dialog_ok);
+		assertEquals(150, GunsAndGloryThread.cash);
+		assertEquals(5, mexican.activityStatus);
+		assertSame(mexican, GunsAndGloryThread.selectedUnit);
+
+		GameObjectUnit desperado = unitAt(12, 9);
+		tap(screen, desperado.getPositionX(), desperado.getPositionY());
+		click(shown(GameScreenActivity.DIALOG_ID_ASK_FOR_HIRE), R.id.dialog_ok);
+		assertEquals(75, GunsAndGloryThread.cash);
+
+		GameObjectUnit cannon = unitAt(5, 1);
+		tap(screen, cannon.getPositionX(), cannon.getPositionY());
+		Dialog shortOfCash = shown(GameScreenActivity.DIALOG_ID_NOT_ENOUGH_CASH);
+		assertEquals(View.INVISIBLE, shortOfCash.findViewById(R.id.dialog_ok).getVisibility());
+		click(shortOfCash, R.id.dialog_cancel);
+		assertEquals(4, cannon.activityStatus);
+		assertEquals(75, GunsAndGloryThread.cash);
+		assertNull(GunsAndGloryThread.selectedUnit);
+	}
+
+	@Test
+	public void draggingSteersAUnitOffTheCanyonScrollsAndPinchZoomsTheMapAndTheMinimapScrolls() {
+		GameScreenActivity screen = play(1);
+		start(R.id.dialog_btn_difficulty_medium);
+		GameObjectUnit desperado = unitAt(13, 12);
+		// steer: the finger held right of the unit leads it along row 12; held above it, the
+		// canyon in row 11 (x >= 15) stops it
+		touch(screen, MotionEvent.ACTION_DOWN, desperado.getPositionX(), desperado.getPositionY());
+		assertSame(desperado, GunsAndGloryThread.selectedUnit);
+		touch(screen, MotionEvent.ACTION_MOVE, desperado.getPositionX() + 4 * GunsAndGloryThread.realTilesize, desperado.getPositionY());
+		assertTrue("the unit walks", GameHost.waitUntil(() -> desperado.fineX / 7680 >= 16, 10000));
+		touch(screen, MotionEvent.ACTION_MOVE, desperado.getPositionX(), desperado.getPositionY() - 4 * GunsAndGloryThread.realTilesize);
+		GameHost.waitUntil(() -> {
+			assertFalse("kept off the canyon at " + desperado.fineX / 7680.0 + "," + desperado.fineY / 7680.0, onCanyon(desperado));
+			return false;
+		}, 3000);
+		touch(screen, MotionEvent.ACTION_UP, desperado.getPositionX(), desperado.getPositionY() - 4 * GunsAndGloryThread.realTilesize);
+
+		// scroll: a drag on open ground moves the map (15 rows are taller than the screen)
+		int cameraY = GunsAndGloryThread.cameraY;
+		touch(screen, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(screen, MotionEvent.ACTION_MOVE, 100, 200);
+		touch(screen, MotionEvent.ACTION_UP, 100, 200);
+		assertTrue("the map scrolls", GameHost.waitUntil(() -> GunsAndGloryThread.cameraY < cameraY, 5000));
+
+		// pinch: two fingers spread apart zoom in
+		int tile = GunsAndGloryThread.realTilesize;
+		pinch(screen, 300, 500, 200, 600);
+		assertTrue("the map zooms in", GameHost.waitUntil(() -> GunsAndGloryThread.realTilesize > tile, 5000));
+
+		// minimap: a drag on it moves the camera the other way, eight times as far
+		android.graphics.Rect map = GunsAndGloryThread.mMinimap.getArea();
+		int cameraX = GunsAndGloryThread.cameraX;
+		touch(screen, MotionEvent.ACTION_DOWN, map.centerX(), map.centerY());
+		touch(screen, MotionEvent.ACTION_MOVE, map.centerX() + 10, map.centerY());
+		touch(screen, MotionEvent.ACTION_UP, map.centerX() + 10, map.centerY());
+		assertTrue("the minimap scrolls", GameHost.waitUntil(() -> GunsAndGloryThread.cameraX < cameraX, 5000));
+	}
+
+	/** Two fingers at (a, y) and (b, y) that move to (c, y) and (d, y). */
+	private void pinch(GameScreenActivity screen, float a, float b, float c, float d) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[0].id = 0;
+		props[1].id = 1;
+		props[0].toolType = props[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		float y = 250;
+		touch(screen, MotionEvent.ACTION_DOWN, a, y);
+		for (int step = 0; step <= 10; step++) {
+			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			coords[0].x = a + (c - a) * step / 10;
+			coords[1].x = b + (d - b) * step / 10;
+			coords[0].y = coords[1].y = y;
+			coords[0].pressure = coords[1].pressure = coords[0].size = coords[1].size = 1;
+			int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + step * 20, action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+			screen.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		touch(screen, MotionEvent.ACTION_UP, d, y);
+	}
+
+	@Test
+	public void upgradingShowsPriceAndImprovementsPaysAndRaisesLevelAndBadge() {
+		UserProfile.getCurrentProfile().setAvailableLevels(0, 5);
+		GameScreenActivity screen = play(5); // $250, one upgrade
+		start(R.id.dialog_btn_difficulty_medium);
+		GameObjectUnit cannon = unitAt(14, 9);
+		int price = cannon.getPriceForUpgrade();
+		tap(screen, cannon.getPositionX(), cannon.getPositionY());
+		assertSame(cannon, GunsAndGloryThread.selectedUnit);
+		assertTrue("the upgrade sign shows", GameHost.waitUntil(() -> !GunsAndGloryThread.mUpgradeSignHidden, 5000));
+		android.graphics.Rect sign = ReflectionHelpers.getField(Playfield.mThread, "mUpgradeSignRect");
+		tap(screen, sign.centerX(), sign.centerY());
+		Dialog upgrade = shown(GameScreenActivity.DIALOG_ID_ASK_FOR_UPGRADE_QUESTION);
+		assertEquals("$ " + price, ((ImageTextView) upgrade.findViewById(R.id.ask_for_upgrade_dialog_upgrade_price_text_value)).getNumberString());
+		assertTrue(((TextView) upgrade.findViewById(R.id.ask_for_upgrade_dialog_improvements_text)).getText().toString().startsWith("+ "));
+		click(upgrade, R.id.dialog_ok);
+		assertEquals(1, cannon.upgradeLevel);
+		assertEquals(250 - price, GunsAndGloryThread.cash);
+		// the badge is drawn over the unit in the following frames and the game goes on
+		frames(5);
+		assertNotNull(BitmapManager.sharedInstance().getBitmap(R.drawable.hud_upgrade_arrow_1));
+		assertTrue(GameHost.waitUntil(() -> Playfield.mThread.isAlive() && (boolean) ReflectionHelpers.getField(Playfield.mThread, "mRun"), 1000));
+	}
+
+	@Test
+	public void tappingAnEnemyMakesItTheUnitsFirstTarget() {
+		GameScreenActivity screen = play(1);
+		start(R.id.dialog_btn_difficulty_medium);
+		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
+		assertTrue(GameHost.waitUntil(() -> GunsAndGloryThread.gom.gameObjectsEnemy.size() >= 2, 20000));
+		// two enemies walking close together, still out of the desperado's range: tap the one
+		// behind, which the path ranks lower
+		GameObjectUnit desperado = unitAt(13, 12);
+		GameObjectEnemy[] pair = new GameObjectEnemy[2];
+		int[] tapAt = new int[2];
+		assertTrue(GameHost.waitUntil(() -> {
+			java.util.List<GameObjectEnemy> all = new java.util.ArrayList<>(GunsAndGloryThread.gom.gameObjectsEnemy);
+			for (GameObjectEnemy ahead : all) {
+				for (GameObjectEnemy behind : all) {
+					if (ahead.isAlive && behind.isAlive && ahead.unit != 8 && behind.unit != 8 && behind.fineX >= 0
+							&& prio(ahead) > prio(behind) && Math.abs(ahead.fineX - behind.fineX) + Math.abs(ahead.fineY - behind.fineY) < 7680
+							&& !inRange(desperado, ahead) && !inRange(desperado, behind)) {
+						tapAt[0] = (behind.fineX + behind.drawingOffsetX + GunsAndGloryThread.cameraX) * GunsAndGloryThread.realTilesize / 7680;
+						tapAt[1] = (behind.fineY + behind.drawingOffsetY - 1920 + GunsAndGloryThread.cameraY) * GunsAndGloryThread.realTilesize / 7680;
+						if (GunsAndGloryThread.ud.getSelectedUnit(tapAt[0], tapAt[1]) == null) {
+							pair[0] = ahead;
+							pair[1] = behind;
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		}, 60000));
+		GameObjectEnemy ahead = pair[0], marked = pair[1];
+		tap(screen, tapAt[0], tapAt[1]);
+		assertSame(marked, GunsAndGloryThread.selectedPrioEnemy);
+		// a shot kills a settler; the desperado fires at the marked one first
+		assertTrue(GameHost.waitUntil(() -> !marked.isAlive || !ahead.isAlive, 60000));
+		assertFalse("the marked enemy falls first", marked.isAlive);
+		assertTrue(ahead.isAlive);
+	}
+
+	private static int prio(GameObjectEnemy e) {
+		return GunsAndGloryThread.ud.getPrio(e.fineX / 7680, e.fineY / 7680);
+	}
+
+	/** The range test of UnitDirector.moveUnits. */
+	private static boolean inRange(GameObjectUnit u, GameObjectEnemy e) {
+		int dx = u.fineX * 10 / 7680 - e.fineX * 10 / 7680;
+		int dy = u.fineY * 10 / 7680 - e.fineY * 10 / 7680;
+		int d = dx * dx + dy * dy;
+		return d < u.maxSquareRange && d > 50;
+	}
+
+	private static void back(GameScreenActivity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void pauseContinuesSwitchesSoundShowsOptionsRestartsTheLevelAndCloses() {
+		UserProfile profile = UserProfile.getCurrentProfile();
+		profile.unlockHardMode();
+		GameScreenActivity screen = play(1);
+		start(R.id.dialog_btn_difficulty_easy);
+		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
+		assertTrue(GameHost.waitUntil(() -> !GunsAndGloryThread.gom.gameObjectsEnemy.isEmpty(), 10000));
+
+		// BACK pauses the game; continue goes on
+		back(screen);
+		Dialog pause = shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME);
+		GameHost.waitUntil(() -> false, 200); // the frame in hand is finished
+		int stopped = frames();
+		GameHost.waitUntil(() -> false, 500);
+		assertEquals("paused", stopped, frames());
+		click(pause, R.id.ps_continue_button);
+		frames(5);
+
+		// sound on and off, options
+		back(screen);
+		pause = shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME);
+		boolean sound = profile.isSoundEnabled();
+		pause.findViewById(R.id.ps_sound_button).performClick();
+		assertEquals(!sound, profile.isSoundEnabled());
+		pause.findViewById(R.id.ps_sound_button).performClick();
+		assertEquals(sound, profile.isSoundEnabled());
+		pause.findViewById(R.id.ps_options_button).performClick();
+		GameHost.idle(500);
+		Dialog options = ShadowDialog.getLatestDialog();
+		assertTrue(options instanceof CustomNativeDialog && options.isShowing());
+		assertNotNull(options.findViewById(R.id.cbx_vibration));
+		options.findViewById(R.id.btn_dialog_ok).performClick();
+		GameHost.idle(500);
+		assertFalse(options.isShowing());
+		assertTrue(pause.isShowing());
+
+		// restart: the question, then the level starts again (hard is open in this profile)
+		pause.findViewById(R.id.ps_restart_button).performClick();
+		Dialog question = shown(GameScreenActivity.DIALOG_ID_RESTART_GAME_QUESTION);
+		assertEquals(game.getString(R.string.T_MENU_RESTART_QUESTION), ((TextView) question.findViewById(R.id.question_dialog_text)).getText().toString());
+		click(question, R.id.dialog_ok);
+		assertFalse(pause.isShowing());
+		click(shown(GameScreenActivity.DIALOG_ID_DIFFICULTY), R.id.dialog_btn_difficulty_hard);
+		assertEquals(0, GunsAndGloryThread.wave);
+		assertEquals(65, GunsAndGloryThread.cash);
+		assertTrue(GunsAndGloryThread.gom.gameObjectsEnemy.isEmpty());
+		assertDifficulty(2, 10, 150);
+		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
+
+		// close: the question, then the main menu
+		back(screen);
+		shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME).findViewById(R.id.ps_close_button).performClick();
+		question = shown(GameScreenActivity.DIALOG_ID_CLOSE_GAME_QUESTION);
+		assertEquals(game.getString(R.string.T_MENU_CLOSE_QUESTION), ((TextView) question.findViewById(R.id.question_dialog_text)).getText().toString());
+		click(question, R.id.dialog_ok);
+		GameHost.waitFor(game, MainMenuScreenActivity.class);
+	}
+}
