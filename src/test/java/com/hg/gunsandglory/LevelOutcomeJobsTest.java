@@ -18,12 +18,9 @@ import com.hg.host.ShadowGameSurfaceView;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,25 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi",
 		shadows = { ShadowGameSurfaceView.class, LevelOutcomeHost.Keyboard.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })
-public class LevelOutcomeJobsTest {
-	private ActivityController<GameActivity> controller;
-	private GameActivity game;
+public class LevelOutcomeJobsTest extends GameInPlay {
 
-	@Before
-	public void host() {
-		// long clips: the looping music would otherwise flood the looper with playback events
-		MenusHost.playableMedia();
-		controller = GameHost.launch();
-		game = controller.get();
-		GameHost.waitFor(game, MainMenuScreenActivity.class);
-		GameHost.idle(3000);
-	}
 
-	/** The app closes, as Android ends it: the surface goes and the game thread stops. */
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
 
 	/** Main menu → map selection → pack → level → overview → Play. */
 	private GameScreenActivity play(int packButton, int level) {
@@ -67,7 +48,7 @@ public class LevelOutcomeJobsTest {
 
 	/** The new screen's window gets the focus, as on a device. */
 	private GameScreenActivity focused(GameScreenActivity screen) {
-		game.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		focus();
 		return screen;
 	}
 
@@ -92,7 +73,7 @@ public class LevelOutcomeJobsTest {
 		GameHost.idle(500);
 		Dialog latest = ShadowDialog.getLatestDialog();
 		if (latest == null || !latest.isShowing()) {
-			game.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+			focus();
 		}
 	}
 

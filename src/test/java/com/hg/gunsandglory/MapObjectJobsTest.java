@@ -32,12 +32,9 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,29 +44,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi",
 		shadows = { ShadowGameSurfaceView.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })
-public class MapObjectJobsTest {
+public class MapObjectJobsTest extends GameInPlay {
 	private static final int TILE = 7680;
 	private static final int[] PACK_BUTTONS = { R.id.map_button_00, R.id.map_button_01, R.id.map_button_02,
 			R.id.map_button_03, R.id.map_button_04, R.id.map_button_05 };
 
-	private ActivityController<GameActivity> controller;
-	private GameActivity game;
 	private GameScreenActivity screen;
 
-	@Before
-	public void host() {
-		// long clips: a looping clip that completes doubles its playback events in Robolectric
-		MenusHost.playableMedia();
-		controller = GameHost.launch();
-		game = controller.get();
-		GameHost.waitFor(game, MainMenuScreenActivity.class);
-		GameHost.idle(3000);
-	}
 
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
 
 	/** The levels up to the given one are open, as winning the one before opens them; the profile is saved as the game saves it. */
 	private void unlockUpTo(int level) {
@@ -98,10 +80,6 @@ public class MapObjectJobsTest {
 		focus();
 		click(shown(GameScreenActivity.DIALOG_ID_DIFFICULTY), difficulty);
 		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
-	}
-
-	private void focus() {
-		game.getWindow().getDecorView().dispatchWindowFocusChanged(true);
 	}
 
 	private static int id(Dialog d) {

@@ -24,12 +24,9 @@ import com.hg.host.GameHost;
 import com.hg.host.MenusHost;
 import com.hg.host.ShadowGameSurfaceView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,24 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi",
 		shadows = { ShadowGameSurfaceView.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })
-public class PlayJobsTest {
-	private ActivityController<GameActivity> controller;
-	private GameActivity game;
+public class PlayJobsTest extends GameInPlay {
 
-	@Before
-	public void host() {
-		// long clips: a looping clip that completes doubles its playback events in Robolectric
-		MenusHost.playableMedia();
-		controller = GameHost.launch();
-		game = controller.get();
-		GameHost.waitFor(game, MainMenuScreenActivity.class);
-		GameHost.idle(3000);
-	}
 
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
 
 	/** Main menu → map selection → New Mexico → level → overview → Play. */
 	private GameScreenActivity play(int level) {
@@ -69,10 +51,6 @@ public class PlayJobsTest {
 		return screen;
 	}
 
-	/** The game window gets the focus, as on a device when a screen or dialog goes. */
-	private void focus() {
-		game.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-	}
 
 	private static int id(Dialog d) {
 		return ReflectionHelpers.getField(d, "mDialogID");
