@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,27 +128,12 @@ public class MapObjectJobsTest extends GameInPlay {
 		}
 	}
 
-	private int frames() {
-		return ((ShadowGameSurfaceView) Shadow.extract(Playfield.instance)).getFrameCount();
-	}
-
-	private void frames(int n) {
-		int f = frames();
-		assertTrue("game runs", GameHost.waitUntil(() -> frames() >= f + n, 10000));
-	}
-
 	private void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-		screen.dispatchTouchEvent(e);
-		e.recycle();
-		frames(2);
+		touch(screen, action, x, y);
 	}
 
 	private void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		tap(screen, x, y);
 	}
 
 	/** Where a point of the map is on screen, through the game's camera. */

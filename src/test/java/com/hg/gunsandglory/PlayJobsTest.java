@@ -84,40 +84,6 @@ public class PlayJobsTest extends GameInPlay {
 		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
 	}
 
-	private int frames() {
-		return ((ShadowGameSurfaceView) org.robolectric.shadow.api.Shadow.extract(Playfield.instance)).getFrameCount();
-	}
-
-	/** Runs until the game thread has drawn a few more frames (so queued input is handled). */
-	private void frames(int n) {
-		int f = frames();
-		assertTrue("game runs", GameHost.waitUntil(() -> frames() >= f + n, 10000));
-	}
-
-	/** A finger on the game screen: one touch event dispatched to the activity. */
-	private void touch(GameScreenActivity screen, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-		screen.dispatchTouchEvent(e);
-		e.recycle();
-		frames(2);
-	}
-
-	private void tap(GameScreenActivity screen, float x, float y) {
-		touch(screen, MotionEvent.ACTION_DOWN, x, y);
-		touch(screen, MotionEvent.ACTION_UP, x, y);
-	}
-
-	private static GameObjectUnit unitAt(int tileX, int tileY) {
-		for (GameObjectUnit u : GunsAndGloryThread.gom.gameObjectsUnit) {
-			if (u.fineX / 7680 == tileX && u.fineY / 7680 == tileY) {
-				return u;
-			}
-		}
-		return null;
-	}
-
 	private static String hud(GameScreenActivity screen, int view) {
 		return ((ImageTextView) screen.findViewById(view)).getNumberString();
 	}
