@@ -21,9 +21,11 @@ import com.hg.host.GameHost;
 import com.hg.host.MenusHost;
 import com.hg.host.ShadowGameSurfaceView;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -214,26 +216,41 @@ public class MapObjectJobsTest extends GameInPlay {
 			assertTrue(GunsAndGloryThread.bgm.isFreeToWalk(c.fullX, c.fullY));
 			assertEquals(0, GunsAndGloryThread.bgm.getStreet(c.fullX, c.fullY));
 		}
-		// the mexican at (1, 9) walks to the nearest chest on its side of the canyon (above and left of it)
+		// the mexican at (1, 9) walks field by field to the nearest chest that free fields lead to
 		GameObjectUnit desperado = unit(2);
-		GameObjectCollectable chest = null;
-		for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
-			boolean side = c.fullX < 6 && c.fullY < 10 || c.fullY < 6 && c.fullX < 16;
-			if (side && (chest == null || dist(desperado, c) < dist(desperado, chest))) {
-				chest = c;
+		List<List<int[]>> ways = new ArrayList<>();
+		assertTrue("a chest that free fields lead to", GameHost.waitUntil(() -> {
+			ways.clear();
+			for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
+				List<int[]> way = c.spawn ? null : way(desperado, c);
+				if (way != null && (ways.isEmpty() || way.size() < ways.get(0).size())) {
+					ways.add(0, way);
+				}
+			}
+			return !ways.isEmpty();
+		}, 60000));
+		List<int[]> way = ways.get(0);
+		GameObjectCollectable target = null;
+		for (GameObjectCollectable c : GunsAndGloryThread.gom.gameObjectsChests) {
+			if (c.fullX == way.get(way.size() - 1)[0] && c.fullY == way.get(way.size() - 1)[1]) {
+				target = c;
 			}
 		}
-		assertNotNull("a chest on the desperado's side", chest);
-		GameObjectCollectable target = chest;
 		int type = target.unit, cash = GunsAndGloryThread.cash;
 		bringIntoView(() -> new int[] { desperado.getPositionX(), desperado.getPositionY() });
 		touch(MotionEvent.ACTION_DOWN, desperado.getPositionX(), desperado.getPositionY());
 		assertSame(desperado, GunsAndGloryThread.selectedUnit);
 		long end = System.currentTimeMillis() + 60000;
+		int next = 0;
 		while (GunsAndGloryThread.gom.gameObjectsChests.contains(target) && !target.despawn) {
 			assertTrue("the unit reaches the chest", System.currentTimeMillis() < end);
-			// the finger follows the chest
-			touch(MotionEvent.ACTION_MOVE, screenX(target.fineX), screenY(target.fineY - GameObjectCollectable.getOffsetY()));
+			while (next < way.size() - 1 && desperado.fullX == way.get(next)[0] && desperado.fullY == way.get(next)[1]) {
+				next++;
+			}
+			// the finger leads the unit's drawn position to the next field's centre
+			int[] field = way.get(next);
+			touch(MotionEvent.ACTION_MOVE, desperado.getPositionX() + screenX(field[0] * TILE + TILE / 2) - screenX(desperado.fineX),
+					desperado.getPositionY() + screenY(field[1] * TILE + TILE / 2) - screenY(desperado.fineY));
 		}
 		touch(MotionEvent.ACTION_UP, screenX(target.fineX), screenY(target.fineY));
 		switch (type) {
@@ -253,6 +270,46 @@ public class MapObjectJobsTest extends GameInPlay {
 	private static long dist(GameObjectUnit u, GameObjectCollectable c) {
 		long dx = u.fineX - c.fineX, dy = u.fineY - c.fineY;
 		return dx * dx + dy * dy;
+	}
+
+	/** The fields from the unit to the chest, over free fields, the chest's last; null when none lead there. */
+	private static List<int[]> way(GameObjectUnit u, GameObjectCollectable target) {
+		Map<Integer, int[]> cameFrom = new HashMap<>();
+		ArrayDeque<int[]> open = new ArrayDeque<>();
+		open.add(new int[] { u.fullX, u.fullY });
+		cameFrom.put(u.fullX * 256 + u.fullY, null);
+		while (!open.isEmpty()) {
+			int[] field = open.poll();
+			if (field[0] == target.fullX && field[1] == target.fullY) {
+				LinkedList<int[]> way = new LinkedList<>();
+				for (int[] f = field; cameFrom.get(f[0] * 256 + f[1]) != null; f = cameFrom.get(f[0] * 256 + f[1])) {
+					way.addFirst(f);
+				}
+				return way;
+			}
+			for (int[] step : new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } }) {
+				int x = field[0] + step[0], y = field[1] + step[1];
+				if (!cameFrom.containsKey(x * 256 + y) && free(u, target, x, y)) {
+					cameFrom.put(x * 256 + y, field);
+					open.add(new int[] { x, y });
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean free(GameObjectUnit self, GameObjectCollectable target, int x, int y) {
+		// chests stand among the static objects, so the target's own field counts as blocked
+		boolean targetField = x == target.fullX && y == target.fullY;
+		if (!GunsAndGloryThread.bgm.isFreeToWalk(x, y) || !targetField && GunsAndGloryThread.gom.fieldIsBlocked(x, y)) {
+			return false;
+		}
+		for (GameObjectUnit o : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsUnit)) {
+			if (o != self && o.fullX == x && o.fullY == y) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Test
