@@ -4,10 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
-import com.hg.gunsandglory.datastorage.UserProfile;
 import com.hg.gunsandglory.game.GunsAndGloryThread;
 import com.hg.gunsandglory.game.Playfield;
 import com.hg.gunsandglory.gamelogic.GameObjectCollectable;
@@ -21,16 +20,13 @@ import com.hg.host.GameHost;
 import com.hg.host.MenusHost;
 import com.hg.host.ShadowGameSurfaceView;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 		shadows = { ShadowGameSurfaceView.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })
 public class MapObjectJobsTest extends GameInPlay {
 	private static final int TILE = 7680;
-	private static final int[] PACK_BUTTONS = { R.id.map_button_00, R.id.map_button_01, R.id.map_button_02,
-			R.id.map_button_03, R.id.map_button_04, R.id.map_button_05 };
-
-	private GameScreenActivity screen;
-
-
-
-	/** The levels up to the given one are open, as winning the one before opens them; the profile is saved as the game saves it. */
-	private void unlockUpTo(int level) {
-		UserProfile profile = UserProfile.getCurrentProfile();
-		profile.setAvailableLevels((level - 1) / 10, (level - 1) % 10 + 1);
-		profile.save(game);
-	}
 
 	/** Main menu → map selection → pack (confirming the pack warning) → level → overview → Play, then easy and the wave message. */
 	private void play(int level) {
@@ -65,47 +48,8 @@ public class MapObjectJobsTest extends GameInPlay {
 	}
 
 	private void play(int level, int difficulty) {
-		GameHost.screen(game).findViewById(R.id.ms_start_button).performClick();
-		GameHost.waitFor(game, MapSelectionActivity.class).findViewById(PACK_BUTTONS[(level - 1) / 10]).performClick();
-		GameHost.idle(1000);
-		Dialog warning = ShadowDialog.getLatestDialog();
-		if (warning != null && warning.isShowing() && id(warning) == MapSelectionActivity.DIALOG_ID_MAP_PACK_WARNING) {
-			warning.findViewById(R.id.dialog_ok).performClick();
-		}
-		GameHost.waitFor(game, LevelSelectionScreenActivity.class).findViewById(R.id.map_button_level_01 + (level - 1) % 10).performClick();
-		GameHost.idle(1000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.level_overview_dialog_play_button).performClick();
-		screen = GameHost.waitFor(game, GameScreenActivity.class);
-		focus();
-		click(shown(GameScreenActivity.DIALOG_ID_DIFFICULTY), difficulty);
-		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
-	}
-
-	private static int id(Dialog d) {
-		return ReflectionHelpers.getField(d, "mDialogID");
-	}
-
-	private static boolean showing(int dialogId) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && id(d) == dialogId;
-	}
-
-	private static Dialog shown(int dialogId) {
-		assertTrue("dialog " + dialogId, GameHost.waitUntil(() -> showing(dialogId), 30000));
-		GameHost.idle(600);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Clicks a dialog button; when no dialog is left the game window gets the focus back. */
-	private void click(Dialog d, int button) {
-		assertEquals(View.VISIBLE, d.findViewById(button).getVisibility());
-		d.findViewById(button).performClick();
-		assertTrue(GameHost.waitUntil(() -> !d.isShowing(), 5000));
-		GameHost.idle(300);
-		Dialog latest = ShadowDialog.getLatestDialog();
-		if (latest == null || !latest.isShowing()) {
-			focus();
-		}
+		open(level);
+		start(difficulty);
 	}
 
 	/** Plays on, confirming wave messages, until the condition holds. */
@@ -128,65 +72,6 @@ public class MapObjectJobsTest extends GameInPlay {
 			}
 			GameHost.waitUntil(done, 1000);
 		}
-	}
-
-	private void touch(int action, float x, float y) {
-		touch(screen, action, x, y);
-	}
-
-	private void tap(float x, float y) {
-		tap(screen, x, y);
-	}
-
-	/** Where a point of the map is on screen, through the game's camera. */
-	private static int screenX(int fineX) {
-		return (fineX + GunsAndGloryThread.cameraX) * GunsAndGloryThread.realTilesize / TILE;
-	}
-
-	private static int screenY(int fineY) {
-		return (fineY + GunsAndGloryThread.cameraY) * GunsAndGloryThread.realTilesize / TILE;
-	}
-
-	/** Drags the map with a finger on open ground until the given screen point is well inside the playfield (or the map's edge is reached). */
-	private void bringIntoView(Supplier<int[]> at) {
-		int w = Playfield.instance.getWidth(), h = Playfield.instance.getHeight();
-		for (int i = 0; i < 10; i++) {
-			int[] p = at.get();
-			int dx = Math.max(-250, Math.min(250, w / 2 - p[0])), dy = Math.max(-150, Math.min(150, h / 2 - p[1]));
-			boolean inside = p[0] > 60 && p[0] < w - 60 && p[1] > 100 && p[1] < h - 40;
-			if (Math.abs(p[0] - w / 2) < w / 3 && Math.abs(p[1] - h / 2) < h / 4) {
-				return;
-			}
-			int x0 = w / 2 - dx / 2, y0 = h / 2 - dy / 2;
-			for (int k = 0; k < 20 && GunsAndGloryThread.ud.getSelectedUnit(x0, y0) != null; k++) {
-				x0 += 23;
-			}
-			int cx = GunsAndGloryThread.cameraX, cy = GunsAndGloryThread.cameraY;
-			touch(MotionEvent.ACTION_DOWN, x0, y0);
-			touch(MotionEvent.ACTION_MOVE, x0 + dx, y0 + dy);
-			touch(MotionEvent.ACTION_UP, x0 + dx, y0 + dy);
-			settle();
-			if (inside && cx == GunsAndGloryThread.cameraX && cy == GunsAndGloryThread.cameraY) {
-				return; // the map's edge
-			}
-		}
-		int[] p = at.get();
-		fail("could not scroll to " + p[0] + "," + p[1]);
-	}
-
-	/** Lets the camera come to rest after a drag. */
-	private void settle() {
-		int x, y;
-		do {
-			x = GunsAndGloryThread.cameraX;
-			y = GunsAndGloryThread.cameraY;
-			frames(3);
-		} while (x != GunsAndGloryThread.cameraX || y != GunsAndGloryThread.cameraY);
-	}
-
-	private void tapUnit(GameObjectUnit u) {
-		bringIntoView(() -> new int[] { u.getPositionX(), u.getPositionY() });
-		tap(u.getPositionX(), u.getPositionY());
 	}
 
 	private static <T extends GameObjectUnit> T unit(Class<T> type) {
@@ -218,41 +103,22 @@ public class MapObjectJobsTest extends GameInPlay {
 		}
 		// the mexican at (1, 9) walks field by field to the nearest chest that free fields lead to
 		GameObjectUnit desperado = unit(2);
-		List<List<int[]>> ways = new ArrayList<>();
+		GameObjectCollectable[] chest = new GameObjectCollectable[1];
 		assertTrue("a chest that free fields lead to", GameHost.waitUntil(() -> {
-			ways.clear();
+			int nearest = Integer.MAX_VALUE;
 			for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
-				List<int[]> way = c.spawn ? null : way(desperado, c);
-				if (way != null && (ways.isEmpty() || way.size() < ways.get(0).size())) {
-					ways.add(0, way);
+				List<int[]> way = c.spawn ? null : way(desperado, c.fullX, c.fullY);
+				if (way != null && way.size() < nearest) {
+					nearest = way.size();
+					chest[0] = c;
 				}
 			}
-			return !ways.isEmpty();
+			return chest[0] != null;
 		}, 60000));
-		List<int[]> way = ways.get(0);
-		GameObjectCollectable target = null;
-		for (GameObjectCollectable c : GunsAndGloryThread.gom.gameObjectsChests) {
-			if (c.fullX == way.get(way.size() - 1)[0] && c.fullY == way.get(way.size() - 1)[1]) {
-				target = c;
-			}
-		}
+		GameObjectCollectable target = chest[0];
 		int type = target.unit, cash = GunsAndGloryThread.cash;
-		bringIntoView(() -> new int[] { desperado.getPositionX(), desperado.getPositionY() });
-		touch(MotionEvent.ACTION_DOWN, desperado.getPositionX(), desperado.getPositionY());
-		assertSame(desperado, GunsAndGloryThread.selectedUnit);
-		long end = System.currentTimeMillis() + 60000;
-		int next = 0;
-		while (GunsAndGloryThread.gom.gameObjectsChests.contains(target) && !target.despawn) {
-			assertTrue("the unit reaches the chest", System.currentTimeMillis() < end);
-			while (next < way.size() - 1 && desperado.fullX == way.get(next)[0] && desperado.fullY == way.get(next)[1]) {
-				next++;
-			}
-			// the finger leads the unit's drawn position to the next field's centre
-			int[] field = way.get(next);
-			touch(MotionEvent.ACTION_MOVE, desperado.getPositionX() + screenX(field[0] * TILE + TILE / 2) - screenX(desperado.fineX),
-					desperado.getPositionY() + screenY(field[1] * TILE + TILE / 2) - screenY(desperado.fineY));
-		}
-		touch(MotionEvent.ACTION_UP, screenX(target.fineX), screenY(target.fineY));
+		lead(desperado, target.fullX, target.fullY);
+		assertTrue(target.despawn || !GunsAndGloryThread.gom.gameObjectsChests.contains(target));
 		switch (type) {
 		case GameObjectCollectable.COLLECTABLE_REWARD_CASH:
 			assertEquals(cash + GameObjectCollectable.CASH_IN_CHEST, GunsAndGloryThread.cash);
@@ -267,55 +133,23 @@ public class MapObjectJobsTest extends GameInPlay {
 		}
 	}
 
-	private static long dist(GameObjectUnit u, GameObjectCollectable c) {
-		long dx = u.fineX - c.fineX, dy = u.fineY - c.fineY;
-		return dx * dx + dy * dy;
-	}
-
-	/** The fields from the unit to the chest, over free fields, the chest's last; null when none lead there. */
-	private static List<int[]> way(GameObjectUnit u, GameObjectCollectable target) {
-		Map<Integer, int[]> cameFrom = new HashMap<>();
-		ArrayDeque<int[]> open = new ArrayDeque<>();
-		open.add(new int[] { u.fullX, u.fullY });
-		cameFrom.put(u.fullX * 256 + u.fullY, null);
-		while (!open.isEmpty()) {
-			int[] field = open.poll();
-			if (field[0] == target.fullX && field[1] == target.fullY) {
-				LinkedList<int[]> way = new LinkedList<>();
-				for (int[] f = field; cameFrom.get(f[0] * 256 + f[1]) != null; f = cameFrom.get(f[0] * 256 + f[1])) {
-					way.addFirst(f);
-				}
-				return way;
-			}
-			for (int[] step : new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } }) {
-				int x = field[0] + step[0], y = field[1] + step[1];
-				if (!cameFrom.containsKey(x * 256 + y) && free(u, target, x, y)) {
-					cameFrom.put(x * 256 + y, field);
-					open.add(new int[] { x, y });
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean free(GameObjectUnit self, GameObjectCollectable target, int x, int y) {
-		// chests stand among the static objects, so the target's own field counts as blocked
-		boolean targetField = x == target.fullX && y == target.fullY;
-		if (!GunsAndGloryThread.bgm.isFreeToWalk(x, y) || !targetField && GunsAndGloryThread.gom.fieldIsBlocked(x, y)) {
-			return false;
-		}
-		for (GameObjectUnit o : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsUnit)) {
-			if (o != self && o.fullX == x && o.fullY == y) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	@Test
-	public void saloonAndFortSendPooledUnitsAlongTheStreet() {
-		unlockUpTo(9); // level 9: a saloon at (1, 7) and a fort at (14, 2)
-		play(9);
+	public void saloonFortAndTipiSendPooledUnitsAlongTheStreet() {
+		unlockUpTo(10);
+		// level 9: a saloon at (1, 7) and a fort at (14, 2)
+		sendPooledUnits(9, GameObjectSpawnLocation.SPAWN_LOCATION_SALOON, GameObjectSpawnLocation.SPAWN_LOCATION_FORT);
+		// pause → close → yes, then level 10: a fort at (11, 3) and a tipi at (22, 10)
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME).findViewById(R.id.ps_close_button).performClick();
+		click(shown(GameScreenActivity.DIALOG_ID_CLOSE_GAME_QUESTION), R.id.dialog_ok);
+		GameHost.waitFor(game, MainMenuScreenActivity.class);
+		sendPooledUnits(10, GameObjectSpawnLocation.SPAWN_LOCATION_TIPI);
+	}
+
+	/** Plays the level until each given kind of building has sent a unit along the street to sleep by it. */
+	private void sendPooledUnits(int level, int... buildings) {
+		play(level);
 		Set<GameObjectUnit> placed = new HashSet<>(GunsAndGloryThread.gom.gameObjectsUnit);
 		Map<GameObjectUnit, GameObjectSpawnLocation> from = new HashMap<>();
 		List<String> offStreet = new ArrayList<>();
@@ -333,18 +167,25 @@ public class MapObjectJobsTest extends GameInPlay {
 					offStreet.add(u.unit + " at " + u.fullX + "," + u.fullY);
 				}
 			}
-			boolean saloon = false, fort = false;
+			Set<Integer> sent = new HashSet<>();
 			for (Map.Entry<GameObjectUnit, GameObjectSpawnLocation> e : from.entrySet()) {
-				boolean asleep = e.getKey().activityStatus == GameObjectUnit.UNIT_ACTIVITY_READY_FOR_PURCHASE;
-				saloon |= asleep && e.getValue().unit == GameObjectSpawnLocation.SPAWN_LOCATION_SALOON;
-				fort |= asleep && e.getValue().unit == GameObjectSpawnLocation.SPAWN_LOCATION_FORT;
+				if (e.getKey().activityStatus == GameObjectUnit.UNIT_ACTIVITY_READY_FOR_PURCHASE) {
+					sent.add(e.getValue().unit);
+				}
 			}
-			return saloon && fort;
+			for (int b : buildings) {
+				if (!sent.contains(b)) {
+					return false;
+				}
+			}
+			return true;
 		}, 240000);
 		assertEquals("walked the street", new ArrayList<String>(), offStreet);
 		for (GameObjectUnit u : from.keySet()) {
-			// desperados and mexicans come from the saloon, cannons from the fort, and leave the pool
-			int kind = u.unit == 3 ? GameObjectSpawnLocation.SPAWN_LOCATION_FORT : GameObjectSpawnLocation.SPAWN_LOCATION_SALOON;
+			// desperados and mexicans come from the saloon, cannons from the fort, indians from the
+			// tipi, and leave the pool
+			int kind = u.unit == 3 ? GameObjectSpawnLocation.SPAWN_LOCATION_FORT
+					: u.unit == 4 ? GameObjectSpawnLocation.SPAWN_LOCATION_TIPI : GameObjectSpawnLocation.SPAWN_LOCATION_SALOON;
 			assertEquals(kind, from.get(u).unit);
 			assertTrue(GunsAndGloryThread.spm.units[u.unit] < pool[u.unit]);
 			assertTrue(GunsAndGloryThread.spm.unitsSpawned[u.unit] > 0);
@@ -451,8 +292,8 @@ public class MapObjectJobsTest extends GameInPlay {
 		assertEquals(GameObjectUnit.UNIT_ACTIVITY_ACTIVE, wagon.activityStatus);
 		assertEquals(GameObjectUnit.UNIT_ACTIVITY_ACTIVE, steamer.activityStatus);
 
-		drive(wagon, 1, 8); // a buffer stops the train one tile to the left
-		drive(steamer, 1, 16);
+		drive(wagon, 1, 0, 8); // a buffer stops the train one tile to the left
+		drive(steamer, 1, 0, 16);
 
 		// both fire at the wave
 		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
@@ -471,23 +312,41 @@ public class MapObjectJobsTest extends GameInPlay {
 	}
 
 	/** Holds a finger on the part and drags it two tiles along x; all parts of its group keep to their row. */
-	private void drive(GameObjectUnit part, int direction, int row) {
+	@Test
+	public void theVerticalGatlingTrainMovesOnItsColumnShootsAndShowsItsBadge() {
+		unlockUpTo(13); // level 13: the player's gatling train on the rails of column 14, across the street
+		play(13);
+		GameObjectUnit gatling = unit(22);
+		assertEquals(GameObjectUnit.UNIT_ACTIVITY_ACTIVE, gatling.activityStatus);
+		drive(gatling, 0, -1, 14);
+		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
+		playUntil(() -> gatling.isInShootingAnimation, 180000);
+		upgrade(gatling);
+		frames(10); // the badge is drawn and the game goes on
+		assertTrue((boolean) ReflectionHelpers.getField(Playfield.mThread, "mRun"));
+	}
+
+	/** Drags a train or the steamer along its rails or the water; all its parts stay on their row (or column). */
+	private void drive(GameObjectUnit part, int dx, int dy, int line) {
 		bringIntoView(() -> new int[] { part.getPositionX(), part.getPositionY() });
-		int x = part.getPositionX(), y = part.getPositionY(), fineX = part.fineX;
+		int x = part.getPositionX(), y = part.getPositionY(), from = dx != 0 ? part.fineX : part.fineY;
+		int toX = x + dx * 3 * GunsAndGloryThread.realTilesize, toY = y + dy * 3 * GunsAndGloryThread.realTilesize;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		assertSame(part, GunsAndGloryThread.selectedUnit);
-		touch(MotionEvent.ACTION_MOVE, x + direction * 3 * GunsAndGloryThread.realTilesize, y);
-		assertTrue("it moves", GameHost.waitUntil(() -> (part.fineX - fineX) * direction > TILE, 20000));
-		touch(MotionEvent.ACTION_UP, x + direction * 3 * GunsAndGloryThread.realTilesize, y);
+		touch(MotionEvent.ACTION_MOVE, toX, toY);
+		assertTrue("it moves", GameHost.waitUntil(() -> ((dx != 0 ? part.fineX : part.fineY) - from) * (dx + dy) > TILE, 20000));
+		touch(MotionEvent.ACTION_UP, toX, toY);
 		for (GameObjectUnit u : GunsAndGloryThread.gom.gameObjectsUnit) {
 			if (u.unitGroup == part.unitGroup) {
-				assertEquals(row, u.fullY);
+				assertEquals(line, dx != 0 ? u.fullY : u.fullX);
 			}
 		}
 	}
 
 	private void upgrade(GameObjectUnit part) {
-		tapUnit(part);
+		if (GunsAndGloryThread.selectedUnit != part) { // a tap on the selected unit lets it go
+			tapUnit(part);
+		}
 		assertSame(part, GunsAndGloryThread.selectedUnit);
 		assertTrue("the upgrade sign shows", GameHost.waitUntil(() -> !GunsAndGloryThread.mUpgradeSignHidden, 5000));
 		Rect sign = ReflectionHelpers.getField(Playfield.mThread, "mUpgradeSignRect");

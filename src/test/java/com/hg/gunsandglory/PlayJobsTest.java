@@ -37,53 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 		shadows = { ShadowGameSurfaceView.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })
 public class PlayJobsTest extends GameInPlay {
 
-
-
-	/** Main menu → map selection → New Mexico → level → overview → Play. */
-	private GameScreenActivity play(int level) {
-		GameHost.screen(game).findViewById(R.id.ms_start_button).performClick();
-		GameHost.waitFor(game, MapSelectionActivity.class).findViewById(R.id.map_button_00).performClick();
-		GameHost.waitFor(game, LevelSelectionScreenActivity.class).findViewById(R.id.map_button_level_01 + level - 1).performClick();
-		GameHost.idle(1000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.level_overview_dialog_play_button).performClick();
-		GameScreenActivity screen = GameHost.waitFor(game, GameScreenActivity.class);
-		focus();
-		return screen;
-	}
-
-
-	private static int id(Dialog d) {
-		return ReflectionHelpers.getField(d, "mDialogID");
-	}
-
-	private static boolean showing(int dialogId) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d instanceof com.hg.gunsandglory.game.CustomDialog && id(d) == dialogId;
-	}
-
-	/** The game dialog of the given id once it shows and has slid in. */
-	private static Dialog shown(int dialogId) {
-		assertTrue("dialog " + dialogId, GameHost.waitUntil(() -> showing(dialogId), 30000));
-		GameHost.idle(600);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Clicks a dialog button; when no dialog is left the game window gets the focus back. */
-	private void click(Dialog d, int button) {
-		d.findViewById(button).performClick();
-		assertTrue(GameHost.waitUntil(() -> !d.isShowing(), 5000));
-		GameHost.idle(300);
-		Dialog latest = ShadowDialog.getLatestDialog();
-		if (latest == null || !latest.isShowing()) {
-			focus();
-		}
-	}
-
-	private void start(int difficultyButton) {
-		click(shown(GameScreenActivity.DIALOG_ID_DIFFICULTY), difficultyButton);
-		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
-	}
-
 	private static String hud(GameScreenActivity screen, int view) {
 		return ((ImageTextView) screen.findViewById(view)).getNumberString();
 	}
@@ -118,7 +71,7 @@ public class PlayJobsTest extends GameInPlay {
 
 	@Test
 	public void difficultyChoiceSetsEnemyStrengthAndScoreHardIsLockedThenTheWaveMessage() {
-		play(1);
+		open(1);
 		Dialog choice = shown(GameScreenActivity.DIALOG_ID_DIFFICULTY);
 		choice.findViewById(R.id.dialog_btn_difficulty_hard).performClick();
 		Dialog locked = shown(GameScreenActivity.DIALOG_ID_DIFFICULTY_LOCKED);
@@ -134,7 +87,7 @@ public class PlayJobsTest extends GameInPlay {
 
 	@Test
 	public void wavesCountDownStartEarlyWalkThePathCostLivesAndKillsPay() {
-		GameScreenActivity screen = play(1);
+		GameScreenActivity screen = open(1);
 		start(R.id.dialog_btn_difficulty_medium);
 		assertDifficulty(1, 9, 100);
 		View countdown = screen.findViewById(R.id.gs_wave_countdown_text);
@@ -181,7 +134,7 @@ public class PlayJobsTest extends GameInPlay {
 	@Test
 	public void hiringASleepingUnitPaysItsPriceOrSaysTheCashIsShort() {
 		UserProfile.getCurrentProfile().setAvailableLevels(0, 5);
-		GameScreenActivity screen = play(5); // $250
+		GameScreenActivity screen = open(5); // $250
 		start(R.id.dialog_btn_difficulty_medium);
 		GameObjectUnit mexican = unitAt(4, 5);
 		assertEquals(4, mexican.activityStatus);
@@ -210,7 +163,7 @@ public class PlayJobsTest extends GameInPlay {
 
 	@Test
 	public void draggingSteersAUnitOffTheCanyonScrollsAndPinchZoomsTheMapAndTheMinimapScrolls() {
-		GameScreenActivity screen = play(1);
+		GameScreenActivity screen = open(1);
 		start(R.id.dialog_btn_difficulty_medium);
 		GameObjectUnit desperado = unitAt(13, 12);
 		// steer: the finger held right of the unit leads it along row 12; held above it, the
@@ -273,7 +226,7 @@ public class PlayJobsTest extends GameInPlay {
 	@Test
 	public void upgradingShowsPriceAndImprovementsPaysAndRaisesLevelAndBadge() {
 		UserProfile.getCurrentProfile().setAvailableLevels(0, 5);
-		GameScreenActivity screen = play(5); // $250, one upgrade
+		GameScreenActivity screen = open(5); // $250, one upgrade
 		start(R.id.dialog_btn_difficulty_medium);
 		GameObjectUnit cannon = unitAt(14, 9);
 		int price = cannon.getPriceForUpgrade();
@@ -296,7 +249,7 @@ public class PlayJobsTest extends GameInPlay {
 
 	@Test
 	public void tappingAnEnemyMakesItTheUnitsFirstTarget() {
-		GameScreenActivity screen = play(1);
+		GameScreenActivity screen = open(1);
 		start(R.id.dialog_btn_difficulty_medium);
 		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
 		assertTrue(GameHost.waitUntil(() -> GunsAndGloryThread.gom.gameObjectsEnemy.size() >= 2, 20000));
@@ -354,7 +307,7 @@ public class PlayJobsTest extends GameInPlay {
 	public void pauseContinuesSwitchesSoundShowsOptionsRestartsTheLevelAndCloses() {
 		UserProfile profile = UserProfile.getCurrentProfile();
 		profile.unlockHardMode();
-		GameScreenActivity screen = play(1);
+		GameScreenActivity screen = open(1);
 		start(R.id.dialog_btn_difficulty_easy);
 		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
 		assertTrue(GameHost.waitUntil(() -> !GunsAndGloryThread.gom.gameObjectsEnemy.isEmpty(), 10000));

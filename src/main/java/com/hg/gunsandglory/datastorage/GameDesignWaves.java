@@ -1,6 +1,7 @@
 package com.hg.gunsandglory.datastorage;
 
 import com.hg.gunsandglory.R;
+import com.hg.gunsandglory.game.GunsAndGloryThread;
 import com.hg.gunsandglory.gamelogic.SpawnPoolManager;
 import com.hg.gunsandglory.gamelogic.WaveManager;
 
@@ -53,7 +54,7 @@ public final class GameDesignWaves {
 		{ 2, 105, 101, 2260,  1, 2, 3, 3, 4, 5 },	// 7
 		{ 2, 105, 101, 2240,  1, 2, 3, 4, 5, 6 },	// 8
 		{ 2, 106, 101, 2220,  2, 3, 4, 5, 6, 7 },	// 9
-		{ 2, 107, 101, 2200,  2, 3, 4, 5, 6, 20 },	// 10
+		{ 2, 107, 101, 2200,  2, 3, 4, 5, 6, 7 },	// 10
 		{ 2, 108, 101, 2180,  2, 3, 4, 4, 5, 6, 7 },	// 11
 		{ 2, 109, 101, 2160,  2, 3, 4, 4, 5, 6, 7 },	// 12
 		{ 2, 110, 102, 2140,  3, 4, 5, 5, 6, 7, 8 },	// 13
@@ -107,7 +108,8 @@ public final class GameDesignWaves {
 	};
 
 	/** Units that the saloons (desperado, mexican), forts (cannon) and tipis (indian) of a map send
-	 * out, one row per level pack: at the start of a level, then added at half of its waves. */
+	 * out, one row per level pack: at the start of a level, then added at half of its waves. A kind
+	 * is pooled only where the map has its building, as the pool waits on a kind it cannot send. */
 	private static final int[][] POOL = {
 		{ 1, 1, 1, 1, 1, 0, 0, 0 },
 		{ 2, 1, 1, 1, 1, 1, 0, 0 },
@@ -116,6 +118,9 @@ public final class GameDesignWaves {
 		{ 2, 2, 2, 1, 1, 1, 1, 1 },
 		{ 3, 2, 2, 2, 1, 1, 1, 1 },
 	};
+
+	/** The building of each pooled kind, as the map codes it: saloon 112, fort 113, tipi 114. */
+	private static final int[] BUILDING = { 112, 112, 113, 114 };
 
 	private GameDesignWaves() {
 	}
@@ -134,12 +139,29 @@ public final class GameDesignWaves {
 				}
 			}
 		}
-		int[] pool = POOL[(level - 1) / 10];
+		int[] pool = POOL[(level - 1) / 10].clone();
+		for (int i = 0; i < pool.length; i++) {
+			if (!hasBuilding(BUILDING[i % 4])) {
+				pool[i] = 0;
+			}
+		}
 		int half = waves / 2 + 1;
 		spm.addActionForSpawnPool(1, SpawnPoolManager.ACTION_SET, pool[0], pool[1], pool[2], pool[3]);
 		spm.addActionForSpawnPool(1, SpawnPoolManager.ACTION_SET_MAX, pool[0], pool[1], pool[2], pool[3]);
 		spm.addActionForSpawnPool(half, SpawnPoolManager.ACTION_ADD, pool[4], pool[5], pool[6], pool[7]);
 		spm.addActionForSpawnPool(half, SpawnPoolManager.ACTION_ADD_MAX, pool[4], pool[5], pool[6], pool[7]);
+	}
+
+	private static boolean hasBuilding(int code) {
+		BasicMap map = GunsAndGloryThread.bm;
+		for (int x = 0; x < map.getWidth(); x++) {
+			for (int y = 0; y < map.getHeight(); y++) {
+				if (map.get(x, y) == code) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The wave message names the strongest kind of enemy in the wave. */
