@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +190,36 @@ public class MapAndLevelJobsTest {
 		assertTrue("buildings", contains(preview, levels.getResources().getColor(R.color.MINI_MAP_UNIT)));
 		assertTrue("canyon", contains(preview, levels.getResources().getColor(R.color.MINI_MAP_CANYON)));
 		assertTrue("desert", contains(preview, levels.getResources().getColor(R.color.MINI_MAP_UNIT_DESERT)));
+	}
+
+	@Test
+	public void unitUnlockMessagesOfAWonLevelWaitInTheProfileAndShowOnTheMapScreen() {
+		ActivityController<GameActivity> app = GameHost.launch();
+		game = app.get();
+		MapSelectionActivity maps = toMapSelectionFromMenu();
+		click(maps.findViewById(R.id.map_button_00));
+		openLevel(GameHost.waitFor(game, LevelSelectionScreenActivity.class), R.id.map_button_level_01);
+		playFromOverview();
+		// what the game does when level 30 is won for the first time: the grandpa's message is
+		// queued (the dynamite's has no text)
+		Playfield.mThread.onLevelFinished(30);
+		answer(difficultyDialog(), R.id.dialog_btn_difficulty_easy);
+		answer(shownDialogWith(R.id.dialog_ok), R.id.dialog_ok); // the wave message
+		back(); // pause
+		click(shownDialogWith(R.id.ps_close_button).findViewById(R.id.ps_close_button));
+		answer(shownDialogWith(R.id.dialog_ok), R.id.dialog_ok); // close the game: yes
+		GameHost.waitFor(game, MainMenuScreenActivity.class);
+		app.pause(); // the app in the background saves the profile
+		assertEquals(6, new UserProfile(game, "defaultProfile").pendingUnlockDialogPeek());
+		app.resume();
+
+		maps = toMapSelectionFromMenu();
+		Dialog unlock = shownDialogWith(R.id.dialog_general_message_text);
+		assertEquals(maps.getString(R.string.T_UNLOCK_UNIT_01), text(unlock, R.id.dialog_general_message_text));
+		answer(unlock, R.id.dialog_ok);
+		assertTrue("no second message", ShadowDialog.getLatestDialog() == unlock && !unlock.isShowing());
+		app.pause();
+		assertEquals(-1, new UserProfile(game, "defaultProfile").pendingUnlockDialogPeek());
 	}
 
 	@Test
