@@ -112,7 +112,7 @@ public abstract class Application extends ActivityGroup
         PluginRegistry.onCreate();
     }
     
-    private void hideSystemUI()
+    public void hideSystemUI()
     {
         if(!mEnableFullscreenMode) return;
 
