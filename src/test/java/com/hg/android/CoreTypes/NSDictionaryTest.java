@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,9 @@ public class NSDictionaryTest {
 			+ "</dict></plist>";
 
 	@Test
-	public void readsTypedValuesFromAStreamAndWritesThemBack() {
+	public void readsTypedValuesFromAStreamAndAnAssetAndWritesThemBack() {
 		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(Boolean.FALSE, NSDictionary.dictionaryWithAsset(context, "config.plist").objectForKey("facebook"));
 		NSDictionary dict = NSDictionary.dictionaryWithInputStream(context,
 				new ByteArrayInputStream(PLIST.getBytes(StandardCharsets.UTF_8)));
 		assertTyped(dict);
@@ -54,6 +56,25 @@ public class NSDictionaryTest {
 		assertEquals(Boolean.FALSE, inner.objectForKey("deep"));
 		assertFalse(dict.hasKey("deep"));
 		assertNull(dict.objectForKey(String.class, "count"));
+	}
+
+	@Test
+	public void theGamesOwnDictionaryReadsItsConfigAssetAndWritesItBack() {
+		Context context = RuntimeEnvironment.getApplication();
+		com.hg.gunsandglory.util.NSDictionary config = com.hg.gunsandglory.util.NSDictionary.dictionaryWithAsset(context, "config.plist");
+		assertEquals(Set.of("config.non.violent.edition", "facebook", "youtube"), config.getKeys());
+		assertFalse(config.getBooleanValue("facebook"));
+		config.setObject("name", "glory");
+		config.setObject("count", 42);
+		config.setObject("scale", 1.5f);
+		config.writeToFile(context, "config-copy.plist");
+
+		com.hg.gunsandglory.util.NSDictionary copy = com.hg.gunsandglory.util.NSDictionary.dictionaryWithContentsOfFile(context, "config-copy.plist");
+		assertEquals(config.getKeys(), copy.getKeys());
+		assertFalse(copy.getBooleanValue("youtube"));
+		assertEquals("glory", copy.getStringValue("name"));
+		assertEquals(42, copy.getIntValue("count"));
+		assertEquals(1.5f, copy.getFloatValue("scale"), 0f);
 	}
 
 	@Test
