@@ -219,23 +219,32 @@ public abstract class GameInPlay {
 		tap(u.getPositionX(), u.getPositionY());
 	}
 
-	/** Leads a unit with the finger, field by field along free fields, until it stands on the given field. */
+	/** Leads a unit with the finger, field by field along free fields, until it stands in the middle of the given field. */
 	protected void lead(GameObjectUnit u, int toX, int toY) {
+		lead(u, toX, toY, toX * 7680 + 3840, toY * 7680 + 3840);
+	}
+
+	/** ... or at the given point of that field. */
+	protected void lead(GameObjectUnit u, int toX, int toY, int fineX, int fineY) {
 		List<int[]> way = way(u, toX, toY);
 		assertNotNull("a way to " + toX + "," + toY, way);
 		bringIntoView(() -> new int[] { u.getPositionX(), u.getPositionY() });
 		touch(MotionEvent.ACTION_DOWN, u.getPositionX(), u.getPositionY());
 		assertSame(u, GunsAndGloryThread.selectedUnit);
 		long end = System.currentTimeMillis() + 60000;
-		int next = 0, x = 0, y = 0;
-		while (u.fullX != toX || u.fullY != toY) {
+		int next = 0, x = 0, y = 0, lastX = Integer.MIN_VALUE, lastY = 0;
+		// until it stands still at the point, give or take the finger's dead zone of 10 px
+		while (Math.abs(u.fineX - fineX) > 2400 || Math.abs(u.fineY - fineY) > 2400 || u.fineX != lastX || u.fineY != lastY) {
+			lastX = u.fineX;
+			lastY = u.fineY;
 			assertTrue("the unit reaches " + toX + "," + toY, System.currentTimeMillis() < end);
 			while (next < way.size() - 1 && u.fullX == way.get(next)[0] && u.fullY == way.get(next)[1]) {
 				next++;
 			}
-			// the finger leads the unit's drawn position to the next field's centre
-			x = u.getPositionX() + screenX(way.get(next)[0] * 7680 + 3840) - screenX(u.fineX);
-			y = u.getPositionY() + screenY(way.get(next)[1] * 7680 + 3840) - screenY(u.fineY);
+			// the finger leads the unit's drawn position to the next field's centre, on the last to the point
+			boolean last = next == way.size() - 1;
+			x = u.getPositionX() + screenX(last ? fineX : way.get(next)[0] * 7680 + 3840) - screenX(u.fineX);
+			y = u.getPositionY() + screenY(last ? fineY : way.get(next)[1] * 7680 + 3840) - screenY(u.fineY);
 			touch(MotionEvent.ACTION_MOVE, x, y);
 		}
 		touch(MotionEvent.ACTION_UP, x, y);

@@ -101,14 +101,15 @@ public class MapObjectJobsTest extends GameInPlay {
 			assertTrue(GunsAndGloryThread.bgm.isFreeToWalk(c.fullX, c.fullY));
 			assertEquals(0, GunsAndGloryThread.bgm.getStreet(c.fullX, c.fullY));
 		}
-		// the mexican at (1, 9) walks field by field to the nearest chest that free fields lead to
+		// the mexican at (1, 9) walks field by field to the nearest chest that free fields lead to,
+		// passing no other chest
 		GameObjectUnit desperado = unit(2);
 		GameObjectCollectable[] chest = new GameObjectCollectable[1];
 		assertTrue("a chest that free fields lead to", GameHost.waitUntil(() -> {
 			int nearest = Integer.MAX_VALUE;
 			for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
 				List<int[]> way = c.spawn ? null : way(desperado, c.fullX, c.fullY);
-				if (way != null && way.size() < nearest) {
+				if (way != null && way.size() < nearest && passesNoOtherChest(way, c)) {
 					nearest = way.size();
 					chest[0] = c;
 				}
@@ -117,7 +118,7 @@ public class MapObjectJobsTest extends GameInPlay {
 		}, 60000));
 		GameObjectCollectable target = chest[0];
 		int type = target.unit, cash = GunsAndGloryThread.cash;
-		lead(desperado, target.fullX, target.fullY);
+		lead(desperado, target.fullX, target.fullY, target.fineX, target.fineY);
 		assertTrue(target.despawn || !GunsAndGloryThread.gom.gameObjectsChests.contains(target));
 		switch (type) {
 		case GameObjectCollectable.COLLECTABLE_REWARD_CASH:
@@ -324,6 +325,17 @@ public class MapObjectJobsTest extends GameInPlay {
 		upgrade(gatling);
 		frames(10); // the badge is drawn and the game goes on
 		assertTrue((boolean) ReflectionHelpers.getField(Playfield.mThread, "mRun"));
+	}
+
+	private static boolean passesNoOtherChest(List<int[]> way, GameObjectCollectable target) {
+		for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
+			for (int[] field : way) {
+				if (c != target && Math.abs(c.fullX - field[0]) <= 1 && Math.abs(c.fullY - field[1]) <= 1) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Drags a train or the steamer along its rails or the water; all its parts stay on their row (or column). */
