@@ -1,7 +1,8 @@
 package com.hg.gunsandglory.datastorage;
 
 import com.hg.gunsandglory.R;
-import com.hg.gunsandglory.game.GunsAndGloryThread;
+import com.hg.gunsandglory.gamelogic.GameObjectManager;
+import com.hg.gunsandglory.gamelogic.GameObjectSpawnLocation;
 import com.hg.gunsandglory.gamelogic.SpawnPoolManager;
 import com.hg.gunsandglory.gamelogic.WaveManager;
 
@@ -119,8 +120,10 @@ public final class GameDesignWaves {
 		{ 3, 2, 2, 2, 1, 1, 1, 1 },
 	};
 
-	/** The building of each pooled kind, as the map codes it: saloon 112, fort 113, tipi 114. */
-	private static final int[] BUILDING = { 112, 112, 113, 114 };
+	/** The building that sends each pooled kind. */
+	private static final int[] BUILDING = { GameObjectSpawnLocation.SPAWN_LOCATION_SALOON,
+			GameObjectSpawnLocation.SPAWN_LOCATION_SALOON, GameObjectSpawnLocation.SPAWN_LOCATION_FORT,
+			GameObjectSpawnLocation.SPAWN_LOCATION_TIPI };
 
 	private GameDesignWaves() {
 	}
@@ -140,9 +143,9 @@ public final class GameDesignWaves {
 			}
 		}
 		int[] pool = POOL[(level - 1) / 10].clone();
-		for (int i = 0; i < pool.length; i++) {
-			if (!hasBuilding(BUILDING[i % 4])) {
-				pool[i] = 0;
+		for (int kind = 0; kind < BUILDING.length; kind++) {
+			if (!hasBuilding(spm.gom, BUILDING[kind])) {
+				pool[kind] = pool[kind + BUILDING.length] = 0;
 			}
 		}
 		int half = waves / 2 + 1;
@@ -152,13 +155,11 @@ public final class GameDesignWaves {
 		spm.addActionForSpawnPool(half, SpawnPoolManager.ACTION_ADD_MAX, pool[4], pool[5], pool[6], pool[7]);
 	}
 
-	private static boolean hasBuilding(int code) {
-		BasicMap map = GunsAndGloryThread.bm;
-		for (int x = 0; x < map.getWidth(); x++) {
-			for (int y = 0; y < map.getHeight(); y++) {
-				if (map.get(x, y) == code) {
-					return true;
-				}
+	/** Whether the map has a building of that kind (the object manager creates them from the map). */
+	private static boolean hasBuilding(GameObjectManager gom, int kind) {
+		for (GameObjectSpawnLocation building : gom.gameObjectsSpawnLocation) {
+			if (building.unit == kind) {
+				return true;
 			}
 		}
 		return false;
