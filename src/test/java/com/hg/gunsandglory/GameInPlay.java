@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.hg.gunsandglory.datastorage.UserProfile;
 import com.hg.gunsandglory.game.CustomDialog;
@@ -146,6 +148,16 @@ public abstract class GameInPlay {
 		assertTrue("dialog " + id, GameHost.waitUntil(() -> showing(id), 30000));
 		GameHost.idle(600);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The player presses the device's back key on the game screen. */
+	protected void back() {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Clicks a dialog button; when no dialog is left the game window gets the focus back, as on a device. */

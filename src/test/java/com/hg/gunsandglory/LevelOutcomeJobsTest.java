@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hg.gunsandglory.datastorage.UserProfile;
 import com.hg.gunsandglory.game.GunsAndGloryThread;
@@ -42,10 +41,6 @@ public class LevelOutcomeJobsTest extends GameInPlay {
 			GameHost.screen(game).findViewById(R.id.gs_wave_countdown_text).performClick();
 			GameHost.waitUntil(done, 1000);
 		}
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -89,8 +84,7 @@ public class LevelOutcomeJobsTest extends GameInPlay {
 		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
 
 		// leave through pause → close, then come back through the map selection
-		GameHost.screen(game).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		GameHost.screen(game).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		back();
 		shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME).findViewById(R.id.ps_close_button).performClick();
 		click(shown(GameScreenActivity.DIALOG_ID_CLOSE_GAME_QUESTION), R.id.dialog_ok);
 		GameHost.waitFor(game, MainMenuScreenActivity.class).findViewById(R.id.ms_start_button).performClick();

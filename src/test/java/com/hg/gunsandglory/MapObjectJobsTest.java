@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.hg.gunsandglory.game.GunsAndGloryThread;
@@ -140,8 +139,7 @@ public class MapObjectJobsTest extends GameInPlay {
 		// level 9: a saloon at (1, 7) and a fort at (14, 2)
 		sendPooledUnits(9, GameObjectSpawnLocation.SPAWN_LOCATION_SALOON, GameObjectSpawnLocation.SPAWN_LOCATION_FORT);
 		// pause → close → yes, then level 10: a fort at (11, 3) and a tipi at (22, 10)
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back();
 		shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME).findViewById(R.id.ps_close_button).performClick();
 		click(shown(GameScreenActivity.DIALOG_ID_CLOSE_GAME_QUESTION), R.id.dialog_ok);
 		GameHost.waitFor(game, MainMenuScreenActivity.class);

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hg.gunsandglory.datastorage.UserProfile;
 import com.hg.gunsandglory.game.GunsAndGloryThread;
@@ -124,9 +123,5 @@ public class PackEndJobsTest extends GameInPlay {
 			}
 			GameHost.waitUntil(done, 1000);
 		}
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

@@ -5,17 +5,14 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.InputDevice;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.hg.gunsandglory.datastorage.GameDesignData;
 import com.hg.gunsandglory.datastorage.UserProfile;
 import com.hg.gunsandglory.game.GunsAndGloryThread;
 import com.hg.gunsandglory.game.Playfield;
 import com.hg.gunsandglory.gamelogic.GameObjectEnemy;
-import com.hg.gunsandglory.gamelogic.GameObjectShot;
 import com.hg.gunsandglory.graphics.BitmapManager;
 import com.hg.gunsandglory.levelpacks.LevelPack;
 import com.hg.gunsandglory.units.GameObjectUnit;
@@ -75,13 +72,13 @@ public class PlayJobsTest extends GameInPlay {
 		Dialog choice = shown(GameScreenActivity.DIALOG_ID_DIFFICULTY);
 		choice.findViewById(R.id.dialog_btn_difficulty_hard).performClick();
 		Dialog locked = shown(GameScreenActivity.DIALOG_ID_DIFFICULTY_LOCKED);
-		assertEquals(game.getString(R.string.T_DIFFICULTY_LOCKED), ((TextView) locked.findViewById(R.id.dialog_general_message_text)).getText().toString());
+		assertEquals(game.getString(R.string.T_DIFFICULTY_LOCKED), text(locked, R.id.dialog_general_message_text));
 		click(locked, R.id.dialog_ok);
 		assertTrue(choice.isShowing());
 		click(choice, R.id.dialog_btn_difficulty_easy);
 		Dialog message = shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE);
 		assertDifficulty(0, 8, 75);
-		assertEquals(game.getString(GunsAndGloryThread.wm.getCurrentText()), ((TextView) message.findViewById(R.id.dialog_general_message_text)).getText().toString());
+		assertEquals(game.getString(GunsAndGloryThread.wm.getCurrentText()), text(message, R.id.dialog_general_message_text));
 		click(message, R.id.dialog_ok);
 	}
 
@@ -237,7 +234,7 @@ public class PlayJobsTest extends GameInPlay {
 		tap(screen, sign.centerX(), sign.centerY());
 		Dialog upgrade = shown(GameScreenActivity.DIALOG_ID_ASK_FOR_UPGRADE_QUESTION);
 		assertEquals("$ " + price, ((ImageTextView) upgrade.findViewById(R.id.ask_for_upgrade_dialog_upgrade_price_text_value)).getNumberString());
-		assertTrue(((TextView) upgrade.findViewById(R.id.ask_for_upgrade_dialog_improvements_text)).getText().toString().startsWith("+ "));
+		assertTrue(text(upgrade, R.id.ask_for_upgrade_dialog_improvements_text).startsWith("+ "));
 		click(upgrade, R.id.dialog_ok);
 		assertEquals(1, cannon.upgradeLevel);
 		assertEquals(250 - price, GunsAndGloryThread.cash);
@@ -298,11 +295,6 @@ public class PlayJobsTest extends GameInPlay {
 		return d < u.maxSquareRange && d > 50;
 	}
 
-	private static void back(GameScreenActivity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
 	@Test
 	public void pauseContinuesSwitchesSoundShowsOptionsRestartsTheLevelAndCloses() {
 		UserProfile profile = UserProfile.getCurrentProfile();
@@ -313,7 +305,7 @@ public class PlayJobsTest extends GameInPlay {
 		assertTrue(GameHost.waitUntil(() -> !GunsAndGloryThread.gom.gameObjectsEnemy.isEmpty(), 10000));
 
 		// BACK pauses the game; continue goes on
-		back(screen);
+		back();
 		Dialog pause = shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME);
 		GameHost.waitUntil(() -> false, 200); // the frame in hand is finished
 		int stopped = frames();
@@ -323,7 +315,7 @@ public class PlayJobsTest extends GameInPlay {
 		frames(5);
 
 		// sound on and off, options
-		back(screen);
+		back();
 		pause = shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME);
 		boolean sound = profile.isSoundEnabled();
 		pause.findViewById(R.id.ps_sound_button).performClick();
@@ -343,7 +335,7 @@ public class PlayJobsTest extends GameInPlay {
 		// restart: the question, then the level starts again (hard is open in this profile)
 		pause.findViewById(R.id.ps_restart_button).performClick();
 		Dialog question = shown(GameScreenActivity.DIALOG_ID_RESTART_GAME_QUESTION);
-		assertEquals(game.getString(R.string.T_MENU_RESTART_QUESTION), ((TextView) question.findViewById(R.id.question_dialog_text)).getText().toString());
+		assertEquals(game.getString(R.string.T_MENU_RESTART_QUESTION), text(question, R.id.question_dialog_text));
 		click(question, R.id.dialog_ok);
 		assertFalse(pause.isShowing());
 		click(shown(GameScreenActivity.DIALOG_ID_DIFFICULTY), R.id.dialog_btn_difficulty_hard);
@@ -354,10 +346,10 @@ public class PlayJobsTest extends GameInPlay {
 		click(shown(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE), R.id.dialog_ok);
 
 		// close: the question, then the main menu
-		back(screen);
+		back();
 		shown(GameScreenActivity.DIALOG_ID_PAUSE_GAME).findViewById(R.id.ps_close_button).performClick();
 		question = shown(GameScreenActivity.DIALOG_ID_CLOSE_GAME_QUESTION);
-		assertEquals(game.getString(R.string.T_MENU_CLOSE_QUESTION), ((TextView) question.findViewById(R.id.question_dialog_text)).getText().toString());
+		assertEquals(game.getString(R.string.T_MENU_CLOSE_QUESTION), text(question, R.id.question_dialog_text));
 		click(question, R.id.dialog_ok);
 		GameHost.waitFor(game, MainMenuScreenActivity.class);
 	}
