@@ -336,6 +336,10 @@ public class NSDictionary {
         }
     }
 	
+	private static String escapeXml (String s) {
+	    return s.replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;");
+	}
+	
 	private void writeDictionary (NSDictionary dict, PrintStream out ) {
 	    out.println (tabString + "<dict>");
 
@@ -348,8 +352,8 @@ public class NSDictionary {
 	    keys = tmp.toArray (new String[tmp.size ()]);
 
 	    for ( String key : keys ) {
-	        // Keys and strings are written without escaping XML characters.
-	        out.println (tabString + "<key>" + key + "</key>");
+	        // Keys and strings are written with XML characters escaped.
+	        out.println (tabString + "<key>" + escapeXml (key) + "</key>");
 	        writeDictValue (dict.objectForKey (key), out);
 	    }
 
@@ -382,7 +386,7 @@ public class NSDictionary {
 	        out.println (tabString + "</array>");
 	    }
 	    else if ( value instanceof String ) {
-	        out.println (tabString + "<string>" + (String)value + "</string>");
+	        out.println (tabString + "<string>" + escapeXml ((String)value) + "</string>");
 	    }
 	    else if ( value instanceof Integer ) {
 	        out.println (tabString + "<integer>" + ((Integer)value).intValue () + "</integer>");
