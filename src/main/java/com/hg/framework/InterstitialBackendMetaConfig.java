@@ -219,18 +219,29 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 
 	@Override
 	public void onInterstitialReceived(String moduleIdentifier) {
-		mIsRequestPending = false;		
+		// Only the backend this instance requested ends its request.
+		if (moduleIdentifier.equals(mCurrentBackend))
+		{
+			mIsRequestPending = false;
+		}
 	}
 
 	@Override
 	public void onRewardedInterstitialReceived(String moduleIdentifier, int reward) {
-		mIsRequestPending = false;			
+		if (moduleIdentifier.equals(mCurrentBackend))
+		{
+			mIsRequestPending = false;
+		}
 	}
 	@Override
 	public void onFailedToReceiveInterstitial(String moduleIdentifier,
 			InterstitialManager.InterstitialErrors error) {
-		// Counts every failure callback from any registered backend, not only the one this
-		// instance requested.
+		// Counts only failure callbacks from the backend this instance requested while its
+		// request is pending.
+		if (!mIsRequestPending || !mCurrentBackend.equals(moduleIdentifier))
+		{
+			return;
+		}
 		mCurrentAttempts += 1;
 		// Stops retrying once mMaxAttempts failures are reached, e.g. with two attempts only one
 		// fallback backend is asked.
