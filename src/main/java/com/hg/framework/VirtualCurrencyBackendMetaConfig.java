@@ -78,6 +78,9 @@ public class VirtualCurrencyBackendMetaConfig implements VirtualCurrencyBackend
     @Override
     public void requestOffers()
     {
+        if (mBackendList.isEmpty())
+            return;
+
         // Pick the next module in turn and request offers from it
         VirtualCurrencyManager.requestOffers(mBackendList.get(mBackendIndex));
         // Wraps back to 0 after the last entry, so each full cycle uses every backend once per
