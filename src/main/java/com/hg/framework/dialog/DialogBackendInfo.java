@@ -220,12 +220,12 @@ public class DialogBackendInfo implements DialogBackend {
             FrameworkWrapper.logDebug(debugMessage.toString());
         }
         // The mapping of incoming button numbers depends on the mode. With policy: 0 is policy and
-        // 1 is back. Without policy: 0 is back, and -1 selects policy.
+        // 1 is back. Without policy: 0 and 1 are back, and there is no policy button.
         final int policyButtonNumber = mDisablePolicy ? -1 : 0;
         final int backButtonNumber = mDisablePolicy ? 0 : 1;
-        if (buttonNumber == policyButtonNumber) {
+        if (!mDisablePolicy && buttonNumber == policyButtonNumber) {
             onPolicyClicked();
-        } else if (buttonNumber == backButtonNumber) {
+        } else if (buttonNumber == backButtonNumber || buttonNumber == 1) {
             onBackClicked();
         } else {
             FrameworkWrapper.logError("Invalid Button Number: " + buttonNumber);
