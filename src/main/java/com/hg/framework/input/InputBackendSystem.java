@@ -35,6 +35,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	private final boolean mEnableDebugLogs;
 	
 	private float[] mAxisCache;
+	private HashMap<Integer, float[]> mAxisCaches = new HashMap<Integer, float[]>();
 	private ArrayList<Integer> mKnownDevices;
 	private ArrayList<Integer> mDevicesToRemove, mDevicesToAdd;
 	private final String mModuleIdentifier;
@@ -55,7 +56,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					append("    Thread: ").append(FrameworkWrapper.getThreadInfo()).toString());
 
 		// One slot per axis id 0..24; a value is forwarded only when it differs from the last one
-		// seen, and the cache is shared by all devices.
+		// seen, and each device gets its own cache.
 		mAxisCache = new float[25];
 		mKnownDevices = new ArrayList<Integer>();
 		mDevicesToAdd = new ArrayList<Integer>();
@@ -200,7 +201,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		int deviceId = d.getId();
 		// Accepts each joystick-class device only once and skips devices with vendor id 0x666 or
 		// named "uinput-fpc".
-		if (mKnownDevices.contains(deviceId) || (d.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) == 0 || d.getVendorId() == 0x666 || d.getName().equals("uinput-fpc"))
+		if (mKnownDevices.contains(deviceId) || (d.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) == 0 || (android.os.Build.VERSION.SDK_INT >= 19 && d.getVendorId() == 0x666) || d.getName().equals("uinput-fpc"))
 			return false;
 		
 		String id = String.valueOf(deviceId);
@@ -275,6 +276,11 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	    	return;
 	
 	    int deviceId = event.getDeviceId();
+	    mAxisCache = mAxisCaches.get(deviceId);
+	    if (mAxisCache == null) {
+	    	mAxisCache = new float[25];
+	    	mAxisCaches.put(deviceId, mAxisCache);
+	    }
 	    for (int i=0; i<25; ++i) {
 	    	float axisValue = event.getAxisValue(i);
 	    	if (axisValue != mAxisCache[i]) {
