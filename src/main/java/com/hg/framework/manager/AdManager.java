@@ -89,8 +89,10 @@ public class AdManager {
 
 		
 		final AdBackend backend = sBackends.get(adBackendName);
+		if (backend == null)
+			return;
 		// Backend work always runs on the UI thread, so callers may be on any thread. An unknown
-		// name still queues a task that throws on null.
+		// name queues nothing.
 		FrameworkWrapper.getActivity().runOnUiThread(
 				new Runnable() {					
 					public void run() {
