@@ -47,9 +47,10 @@ public class AnalyticsManager {
 	 */
 	public static void init(String backendName)
 	{
-		// Unlike the other operations there is no null check here, so an unknown name lets a task
-		// reach the UI thread and throw there.
+		// Like the other operations, an unknown name is silently ignored.
 		final AnalyticsBackend backend = sBackends.get(backendName);
+		if (backend == null)
+			return;
 		// Backend calls always run on the UI thread, so callers may be on any thread.
 		FrameworkWrapper.getActivity().runOnUiThread(
 				new Runnable() {					
