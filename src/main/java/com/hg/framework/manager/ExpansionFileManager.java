@@ -71,15 +71,16 @@ public class ExpansionFileManager {
 	 * @param backendId The id of the backend.
 	 */
 	public static void init(String backendId) {
-		// No null check here: an unknown id makes the UI-thread runnable throw a
-		// NullPointerException on the UI thread, not in the caller.
+		// An unknown id is ignored, so nothing is posted to the UI thread.
 		final ExpansionFileBackend backend = sBackends.get(backendId);
-        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				backend.init();
-			}
-		});
+		if (backend != null) {
+	        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					backend.init();
+				}
+			});
+		}
 	}
 	
 	/**
