@@ -53,8 +53,11 @@ public class InputManager {
 	 * @param backendId The id of the backend.
 	 */
 	public static void init(String backendId) {
-		// No null check: an unknown id throws a NullPointerException later, on the UI thread.
+		// An unknown id is ignored, as in dispose and update.
 		final InputBackend backend = sBackends.get(backendId);
+		if (backend == null) {
+			return;
+		}
         FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
