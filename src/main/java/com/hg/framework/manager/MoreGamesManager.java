@@ -65,8 +65,9 @@ public class MoreGamesManager {
 	 * @param backendId The id of the backend.
 	 */
 	public static void init(String backendId) {
-		// No null check: an unknown id throws a NullPointerException on the UI thread.
+		// An unknown id is silently ignored.
 		final MoreGamesBackend backend = sBackends.get(backendId);
+		if (backend == null) return;
         FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
