@@ -48,14 +48,15 @@ public class VirtualCurrencyManager {
     }
 
     public static void init(String moduleIdentifier) {
-        // Unlike the other calls there is no null check, so an unknown module identifier throws a
-        // NullPointerException later, on the UI thread.
+        // Like the other calls, an unknown module identifier does nothing.
         final VirtualCurrencyBackend backend = sBackends.get(moduleIdentifier);
-        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-            public void run() {
-                backend.init();
-            }
-        });
+        if (backend != null) {
+            FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    backend.init();
+                }
+            });
+        }
         
     }
 
