@@ -99,7 +99,7 @@ public class MoreGamesCacheUpdater extends Thread
 
                         // prevent zip traversal abuse
                         final String canonicalPath = file.getCanonicalPath();
-                        if (!canonicalPath.startsWith(mCacheDirecory.toString()))
+                        if (!canonicalPath.startsWith(mCacheDirecory.getCanonicalPath() + File.separator))
                         {
                             throw new SecurityException("Attempted zip traversal abuse");
                         }
