@@ -476,8 +476,8 @@ public class GameScreenActivity extends BaseActivity implements DialogInterface.
 
 	/**
 	 * Returning null for the upgrade question when the selected unit can no longer be upgraded
-	 * makes the framework skip that dialog. Unknown ids also clear displayDialog, so input is not
-	 * left blocked; the upgrade null path does not clear it.
+	 * makes the framework skip that dialog. Unknown ids and the upgrade null path clear
+	 * displayDialog, so input is not left blocked; the upgrade null path also lets the game run on.
 	 */
 	@Override
 	public Dialog onCreateDialog(final int id) {
@@ -577,6 +577,11 @@ public class GameScreenActivity extends BaseActivity implements DialogInterface.
 				dialog = new InGameGeneralMessageDialog(this, R.style.Theme_GunsAndGloryDialog, id, "onDialogOk", "onDialogCancel");
 				dialog.setContentView(R.layout.dialog_upgrade);
 			} else {
+				// No dialog closes to give the focus back, so the game thread is woken here.
+				displayDialog = false;
+				if (Playfield.instance != null) {
+					Playfield.instance.setPaused(false);
+				}
 				return null;
 			}
 			break;
@@ -1482,6 +1487,13 @@ public class GameScreenActivity extends BaseActivity implements DialogInterface.
 	 */
 	public void displayDialog(final int dialog) {
 		if (!displayDialog && dialog != -1) {
+			// Stopping the game thread happens on the calling thread right away, not inside the
+			// runnable, so the game halts even before the dialog is on screen. It comes first,
+			// because on the UI thread the runnable runs at once and a skipped dialog wakes the
+			// thread again.
+			if (Playfield.mThread != null)
+				Playfield.mThread.setRunning(false);
+
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1489,11 +1501,6 @@ public class GameScreenActivity extends BaseActivity implements DialogInterface.
 					showDialog(dialog);
 				}
 			});
-
-			// Stopping the game thread happens on the calling thread right away, not inside the
-			// runnable, so the game halts even before the dialog is on screen.
-			if (Playfield.mThread != null)
-				Playfield.mThread.setRunning(false);
 		}
 	}
 
