@@ -343,7 +343,7 @@ public class BackgroundMap {
 		
 	}
 	/**
-	 * Vertical water test. Its blocking set is smaller than the horizontal one and leaves out
+	 * Vertical water test. Its blocking set matches the horizontal one, including
 	 * 97..127 and 160..163.
 	 */
 	private boolean isReachableYWater(CollisionObject ness, int y	){
@@ -376,6 +376,8 @@ public class BackgroundMap {
 					    
 			    		//not walkable water specific	
 			    		|| (getBackground(tile1,tile2) >= 16 && getBackground(tile1,tile2) < 20)
+			    		|| (getBackground(tile1,tile2) >= 97 && getBackground(tile1,tile2) < 128)
+			    		|| (getBackground(tile1,tile2) >= 160 && getBackground(tile1,tile2) < 164)
 			    		)
 			    {	
 			    	return false;
