@@ -140,18 +140,26 @@ public class PriorityMap {
 				// A move redirector branches into each direction of its mapping; each branch is
 				// reduced by one.
 				int actionID = actField.actionID;
+				short bestValue = Short.MIN_VALUE;
 				for(int f = 0 ; f < EnemyDirectorField.directionMapping[actionID].length; f++){
-					actValue = recursiveLengthTracking(actX, actY, EnemyDirectorField.directionMapping[actionID][f][0], EnemyDirectorField.directionMapping[actionID][f][1],actValue);
-					actValue--;
+					short branchValue = recursiveLengthTracking(actX, actY, EnemyDirectorField.directionMapping[actionID][f][0], EnemyDirectorField.directionMapping[actionID][f][1],actValue);
+					branchValue--;
 
 					// minValue is tracked only at branching redirectors.
-					if(minValue > actValue){
-						minValue = actValue;
+					if(minValue > branchValue){
+						minValue = branchValue;
 					}
 
-					if(priorityMap[actX][actY] < actValue){
-						priorityMap[actX][actY] = actValue;
+					if(priorityMap[actX][actY] < branchValue){
+						priorityMap[actX][actY] = branchValue;
 					}
+
+					if(bestValue < branchValue){
+						bestValue = branchValue;
+					}
+				}
+				if(bestValue != Short.MIN_VALUE){
+					actValue = bestValue;
 				}
 			}
 		}else {
