@@ -2577,6 +2577,7 @@ public class GunsAndGloryThread extends Thread {
 		}
 		int action = event.getAction();
 
+		synchronized (mMessageBuffer) {
 		// A move event is merged into the last queued touch only while that one is still a move
 		// and no frame boundary has passed. Down, up and cancel are always queued as separate
 		// messages, so they are never lost.
@@ -2595,6 +2596,7 @@ public class GunsAndGloryThread extends Thread {
 			// a run of moves is handled.
 			mLastTouch.obj = MotionEvent.obtain(event);
 		}
+		}
 	}
 
 	/**
@@ -2604,7 +2606,9 @@ public class GunsAndGloryThread extends Thread {
 	 *            - the message
 	 */
 	public void queueMessage(Message msg) {
-		mMessageBuffer.add(msg);
+		synchronized (mMessageBuffer) {
+			mMessageBuffer.add(msg);
+		}
 	}
 
 	/**
@@ -2613,6 +2617,7 @@ public class GunsAndGloryThread extends Thread {
 	private void processInputEvents() {
 		// Setting syncTouch forces the next incoming move event to become a new queued message
 		// instead of being merged into one already handed out this frame.
+		synchronized (mMessageBuffer) {
 		syncTouch = true;
 
 		if (mMessageBuffer.isEmpty()) {
@@ -2626,10 +2631,14 @@ public class GunsAndGloryThread extends Thread {
 		// The sync marker marks the end of the events queued so far. Events added while this loop
 		// runs land after it and wait for the next frame.
 		queueMessage(mSync);
+		}
 
 		try {
 			while (!mMessageBuffer.isEmpty()) {
-				final Message msg = mMessageBuffer.removeFirst();
+				final Message msg;
+				synchronized (mMessageBuffer) {
+					msg = mMessageBuffer.removeFirst();
+				}
 				switch (msg.what) {
 				case MESSAGE_CODE_CUSTOM:
 					handleCustomEvent(msg.arg1, msg.arg2, msg.obj);
@@ -2666,7 +2675,9 @@ public class GunsAndGloryThread extends Thread {
 			}
 		} catch (Exception e) {
 			try {
-				mMessageBuffer.clear();
+				synchronized (mMessageBuffer) {
+					mMessageBuffer.clear();
+				}
 			} catch (Exception e2) {
 			}
 		}
