@@ -308,7 +308,7 @@ public class Playfield extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            if (Playfield.instance != null) {
+            if (Playfield.mThread != null) {
                 // Pending touch input is cancelled so it is not handled after focus is lost.
                 Playfield.mThread.cancelTouch(); //we can't have the touch calling after the loss of focus
             }
@@ -318,7 +318,7 @@ public class Playfield extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // The selected unit's activity state decides whether units freeze during the pause.
-            if (Playfield.mThread.selUnit != null) {
+            if (Playfield.mThread != null && Playfield.mThread.selUnit != null) {
 
                 // units in these activity states keep moving
                 if (Playfield.mThread.selUnit.activityStatus == 2 ||
