@@ -84,9 +84,8 @@ public class Sound {
             // Reset before the stop so a failed stop still counts as no track playing.
             currentLoopId = -1;
 
-            // A paused loop is not playing, so it is neither stopped nor released here and
-            // currentLoop keeps it.
-            if (currentLoop != null && currentLoop.isPlaying()) {
+            // A paused loop is stopped and released here as well.
+            if (currentLoop != null) {
                 currentLoop.stop();
 
                 currentLoop.release();
