@@ -252,8 +252,7 @@ public class GameObjectManager {
 	
 	/**
 	 * Only code 120 starts a steamer; 121 to 123 are consumed by the rightward walk. The loop
-	 * stops only after a successful 123 piece, so a row without one keeps advancing xx with no
-	 * width check.
+	 * stops after a successful 123 piece or when xx reaches the map width.
 	 */
 	public void createSteamerFromMap(int xx, int yy, int code){
 		if(code != 120) return;		
@@ -307,12 +306,13 @@ public class GameObjectManager {
 					break;
 				}	
 			xx++;
+			if(xx >= bm.width) nobreak = true;
 			}
 		unitGroupCounter++;
 		}
 	
 	/**
-	 * Horizontal trains start at code 83 and run rightward; vertical trains start at 92 or 93 and
+	 * Horizontal trains start at code 83 and run rightward; vertical trains start at 91, 92 or 93 and
 	 * run downward. Every piece built in one call shares the same unitGroupCounter, which is
 	 * incremented once at the end.
 	 */
@@ -367,9 +367,9 @@ public class GameObjectManager {
 				if(xx >= bm.width) nobreak = true;
 				}
 			}
-		// A vertical train is entered from its 92 or 93 cell; a 91 cell reached first by the row
-		// scan builds nothing, so only the part from the entry cell downward is created.
-		if(code == 92 || code == 93){
+		// A vertical train is entered from the first of its cells reached by the row scan, and the
+		// part from the entry cell downward is created.
+		if(code == 91 || code == 92 || code == 93){
 			nobreak = false;
 			xp = 0;
 			while(!nobreak){
