@@ -131,10 +131,9 @@ public class BitmapManager {
 			
 			if (frame.getWidth() != frame.getScaledWidth(res.getDisplayMetrics()) ||
 					frame.getHeight() != frame.getScaledHeight(res.getDisplayMetrics())) {
-	            // Unlike the one-id overload, this takes the top-left region of the scaled size
-	            // and does not resample. Bitmap.createBitmap requires that region to fit inside
-	            // the source, or it throws IllegalArgumentException.
-	            Bitmap scaledFrame = Bitmap.createBitmap(frame, 0, 0, frame.getScaledWidth(res.getDisplayMetrics()), frame.getScaledHeight(res.getDisplayMetrics()));
+	            // As in the one-id overload, the whole bitmap is resampled to the scaled size,
+	            // with the filter flag set to true to smooth the result.
+	            Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, frame.getScaledWidth(res.getDisplayMetrics()), frame.getScaledHeight(res.getDisplayMetrics()), true);
 	            frame.recycle();
 	            img = new BitmapDrawable(res, scaledFrame);
 			}
