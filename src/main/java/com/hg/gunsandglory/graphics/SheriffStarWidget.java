@@ -109,7 +109,7 @@ public class SheriffStarWidget {
         final Bitmap digitBitmap = BitmapManager.sharedInstance().getBitmap(R.drawable.hud_font_numbers_scaled);
         // The digit strip holds ten equal glyphs, '0' to '9'; the width is kept as a float so
         // rounding happens per edge and leaves no gaps.
-        final float digitSrcWidth = digitBitmap.getWidth() / 10;
+        final float digitSrcWidth = digitBitmap.getWidth() / 10F;
         final int digitSrcHeight = digitBitmap.getHeight();
 
         float x = mX + ((mStarAreaWidth - digits * digitSrcWidth) / 2F);
