@@ -355,12 +355,18 @@ public class NSDictionary
 		
 		for(String key : dict.getKeys())
 		{
-			ps.println(tabString + "<key>" + key + "</key>");
+			ps.println(tabString + "<key>" + escapeXml(key) + "</key>");
 			writeDictValue(dict.objectForKey(key), ps);
 		}
 		
 		tabString = tabString.substring(1);
 		ps.println(tabString + "</dict>");
+	}
+	
+	
+	private static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	
@@ -392,7 +398,7 @@ public class NSDictionary
 		}
 		else if(value instanceof String)
 		{
-			ps.println(tabString + "<string>" + (String)value + "</string>");
+			ps.println(tabString + "<string>" + escapeXml((String)value) + "</string>");
 		}
 		else if(value instanceof Integer)
 		{
