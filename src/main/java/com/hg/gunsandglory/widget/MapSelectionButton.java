@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class MapSelectionButton extends TextView {
             }
             // Text size is scaled on every scale value, including values below 1, while margins
             // only grow for values above 1.
-            setTextSize(getTextSize() * this.scaleValue);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * this.scaleValue);
             
             setLayoutParams(lp);
 
@@ -93,7 +94,7 @@ public class MapSelectionButton extends TextView {
         
         //new dimensions 
         int width = getMeasuredWidth();
-        int height = getMeasuredWidth();
+        int height = getMeasuredHeight();
         
         if(mapIcon != null) {   
             width = (int) Math.round(scaleValue*Math.max(originalWidth, mapIcon.getIntrinsicWidth()));
