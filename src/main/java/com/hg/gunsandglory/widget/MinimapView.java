@@ -116,7 +116,7 @@ public class MinimapView extends ImageView {
 				} else if ((tileID>=96) && (tileID<128)) {
 					col = mWaterColour;
 				} else {
-					col = 0xDBBEA4;
+					col = 0xFFDBBEA4;
 				}
 				
 				//draw one map pixel:
