@@ -88,13 +88,21 @@ public class MyGlitter extends View {
 	}
 	
 	private void scheduleNextStep(long delay) {
-		mTimer.schedule(new TimerTask() {
-			
-			@Override
-			public void run() {
-				advanceStep();
-			}
-		}, delay);
+		Timer timer = mTimer;
+		if(timer == null) {
+			return;
+		}
+		try {
+			timer.schedule(new TimerTask() {
+				
+				@Override
+				public void run() {
+					advanceStep();
+				}
+			}, delay);
+		} catch (IllegalStateException e) {
+			// The timer was cancelled while hidden; a new one is started when shown again.
+		}
 		
 	}
 
@@ -125,6 +133,24 @@ public class MyGlitter extends View {
 			mTimer = new Timer();
 			scheduleNextStep(FRAME_DURATION);
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mTimer == null && getVisibility() == View.VISIBLE) {
+			mTimer = new Timer();
+			scheduleNextStep(FRAME_DURATION);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
