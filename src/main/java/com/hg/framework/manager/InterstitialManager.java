@@ -101,8 +101,11 @@ public class InterstitialManager {
 		 * is greater than 1.
 		 */
 		if (FrameworkWrapper.getGDPRConsent(false) > 1) {
-			// No null check: an unknown id throws on the UI thread once consent allows init.
+			// An unknown id is ignored, so nothing is posted to the UI thread.
 			final InterstitialBackend backend = sBackends.get(backendId);
+			if (backend == null) {
+				return;
+			}
 	        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
