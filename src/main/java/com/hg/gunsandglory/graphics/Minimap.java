@@ -151,7 +151,7 @@ public class Minimap {
 			for (int x = 0; x < GunsAndGloryThread.bgm.getWidth(); x++) {
 				short bg = GunsAndGloryThread.bgm.getBackground(x, y);
 				// The background code picks a terrain colour. Any code outside these ranges gets
-				// the fallback, whose alpha byte is 0.
+				// the opaque fallback.
 				if (bg == 0 || (bg >= 17 && bg <= 35))
 					mBackgroundObjectPaint.setColor(mDesertColour);
 				else if (bg >= 48 && bg < 96)
@@ -161,7 +161,7 @@ public class Minimap {
 				else if ((bg > 96 && bg < 128) || (bg >= 160 && bg < 164))
 					mBackgroundObjectPaint.setColor(mIceColour);
 				else // fallback for any other terrain
-					mBackgroundObjectPaint.setColor(0xdbbea4);
+					mBackgroundObjectPaint.setColor(0xffdbbea4);
 
 				mMiniMapCanvas.drawRect(x * mObjectSize, y * mObjectSize,
 						x * mObjectSize + mObjectSize, y * mObjectSize
