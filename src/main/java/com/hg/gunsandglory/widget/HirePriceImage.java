@@ -36,7 +36,7 @@ public class HirePriceImage extends ImageTextView {
 		//overall number of frames (chars) the dollar and the number symbol together take.
 		int n = number.length();
 		//width of a single number frame
-		float width = (float) (mFontImage.getWidth()/10);
+		float width = (float) (mFontImage.getWidth()/10f);
 		//height of a single number frame
 		float height = (float) (mFontImage.getHeight());
 		//start position to draw the number and the dollar symbol (left, center or right aligned)
