@@ -21,11 +21,15 @@ import com.hg.framework.manager.AbstractInterstitialBackend;
 import com.hg.framework.manager.AdBorder;
 import com.hg.framework.manager.AdError;
 import com.hg.framework.manager.AdManager;
+import com.hg.framework.manager.AnalyticsManager;
 import com.hg.framework.manager.BillingManager;
+import com.hg.framework.manager.ExpansionFileManager;
+import com.hg.framework.manager.InputManager;
 import com.hg.framework.manager.InterstitialManager;
 import com.hg.framework.manager.InterstitialManager.InterstitialErrors;
 import com.hg.framework.manager.InterstitialManager.InterstitialRequestStatus;
 import com.hg.framework.manager.LicenseVerificationManager;
+import com.hg.framework.manager.MoreGamesManager;
 import com.hg.framework.manager.VirtualCurrencyBackend;
 import com.hg.framework.manager.VirtualCurrencyManager;
 import com.hg.framework.manager.billing.AbstractBillingBackend;
@@ -246,6 +250,57 @@ public class FrameworkServicesTest {
 
 		assertEquals(List.of("init Ready", "request Ready", "received Ready", "present Ready", "dismissed Ready",
 				"leave Ready"), events);
+	}
+
+	@Test
+	public void interstitialMetaConfigHeedsOnlyTheFailureOfTheBackendItAsked() {
+		startGame();
+		FrameworkWrapper.setGDPRConsent(FrameworkWrapper.GDPR_CONSENT_FULL_ADS);
+		assertTrue(InterstitialManager.create("First", InterstitialProvider.class.getName(), props("answer", "requested")));
+		assertTrue(InterstitialManager.create("Second", InterstitialProvider.class.getName(), props("answer", "requested")));
+		assertTrue(InterstitialManager.create("Meta", "com.hg.framework.InterstitialBackendMetaConfig",
+				props("backend.0", "First", "First.weight", "1", "backend.1", "Second", "Second.weight", "1")));
+		InterstitialManager.init("Meta");
+		InterstitialManager.registerBackendListener(recorder);
+		GameHost.idle(100);
+
+		// another module of the game fails while the meta config has asked nothing
+		InterstitialManager.fireOnFailedToReceiveInterstitial("Other", InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);
+		GameHost.idle(100);
+		assertEquals(List.of("init First", "init Second", "failed Other INTERSTITIAL_ERROR_NO_FILL"), events);
+
+		InterstitialManager.requestInterstitial("Meta");
+		GameHost.idle(100);
+		assertEquals(4, events.size());
+		assertTrue(events.get(3).startsWith("request "));
+	}
+
+	@Test
+	public void backendsThatFailedToLoadOrHaveNoWeightAreLeftOutWithoutACrash() {
+		startGame();
+		FrameworkWrapper.setGDPRConsent(FrameworkWrapper.GDPR_CONSENT_FULL_ADS);
+		String missing = "com.hg.framework.NoSuchBackend";
+		assertFalse(AdManager.create("Missing", missing, props()));
+		assertFalse(AnalyticsManager.create("Missing", missing, props()));
+		assertFalse(ExpansionFileManager.create("Missing", missing, props()));
+		assertFalse(InputManager.create("Missing", missing, props()));
+		assertFalse(InterstitialManager.create("Missing", missing, props()));
+		assertFalse(MoreGamesManager.create("Missing", missing, props()));
+		assertFalse(VirtualCurrencyManager.create("Missing", missing, props()));
+		AdManager.init("Missing");
+		AnalyticsManager.init("Missing");
+		ExpansionFileManager.init("Missing");
+		InputManager.init("Missing");
+		InterstitialManager.init("Missing");
+		MoreGamesManager.init("Missing");
+		VirtualCurrencyManager.init("Missing");
+		assertTrue(VirtualCurrencyManager.create("Offers", "com.hg.framework.VirtualCurrencyBackendMetaConfig",
+				props("backend.0", "Missing", "Missing.weight", "0")));
+		VirtualCurrencyManager.registerBackendListener(recorder);
+		VirtualCurrencyManager.requestOffers("Offers");
+		GameHost.idle(100);
+
+		assertEquals(List.of(), events);
 	}
 
 	@Test

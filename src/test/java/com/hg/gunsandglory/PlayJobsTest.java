@@ -242,6 +242,14 @@ public class PlayJobsTest extends GameInPlay {
 		frames(5);
 		assertNotNull(BitmapManager.sharedInstance().getBitmap(R.drawable.hud_upgrade_arrow_1));
 		assertTrue(GameHost.waitUntil(() -> Playfield.mThread.isAlive() && (boolean) ReflectionHelpers.getField(Playfield.mThread, "mRun"), 1000));
+
+		// asked once more at its highest level: no dialog opens and the game goes on
+		assertSame(cannon, GunsAndGloryThread.selectedUnit);
+		assertFalse(cannon.isUpgradePossible(GunsAndGloryThread.maxUpgrades));
+		screen.onUpgradeButtonClick(null);
+		GameHost.idle(300);
+		assertFalse(GameScreenActivity.displayDialog);
+		assertTrue(GameHost.waitUntil(() -> (boolean) ReflectionHelpers.getField(Playfield.mThread, "mRun"), 1000));
 	}
 
 	@Test

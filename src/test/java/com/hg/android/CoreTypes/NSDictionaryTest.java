@@ -42,8 +42,11 @@ public class NSDictionaryTest {
 				new ByteArrayInputStream(PLIST.getBytes(StandardCharsets.UTF_8)));
 		assertTyped(dict);
 
+		dict.setObject("Tom & <Jerry>", "guns & <glory>");
 		dict.writeToFile(context, "copy.plist");
-		assertTyped(NSDictionary.dictionaryWithContentsOfFile(context, "copy.plist"));
+		NSDictionary copy = NSDictionary.dictionaryWithContentsOfFile(context, "copy.plist");
+		assertTyped(copy);
+		assertEquals("guns & <glory>", copy.getStringValue("Tom & <Jerry>"));
 	}
 
 	private static void assertTyped(NSDictionary dict) {
@@ -67,6 +70,7 @@ public class NSDictionaryTest {
 		config.setObject("name", "glory");
 		config.setObject("count", 42);
 		config.setObject("scale", 1.5f);
+		config.setObject("Tom & <Jerry>", "guns & <glory>");
 		config.writeToFile(context, "config-copy.plist");
 
 		com.hg.gunsandglory.util.NSDictionary copy = com.hg.gunsandglory.util.NSDictionary.dictionaryWithContentsOfFile(context, "config-copy.plist");
@@ -75,6 +79,7 @@ public class NSDictionaryTest {
 		assertEquals("glory", copy.getStringValue("name"));
 		assertEquals(42, copy.getIntValue("count"));
 		assertEquals(1.5f, copy.getFloatValue("scale"), 0f);
+		assertEquals("guns & <glory>", copy.getStringValue("Tom & <Jerry>"));
 	}
 
 	@Test
