@@ -136,9 +136,9 @@ private boolean isAnimating;
 	        	}
 	            return true;
 	        case KeyEvent.KEYCODE_BUTTON_START:
-	        	// Start only cancels dialog 4 shown over the game screen. Elsewhere it falls
+	        	// Start only cancels the pause dialog shown over the game screen. Elsewhere it falls
 	        	// through to the default handling.
-	        	if (mDialogID == 4 
+	        	if (mDialogID == GameScreenActivity.DIALOG_ID_PAUSE_GAME 
 	        			&& getOwnerActivity() == GameScreenActivity.instance) {
 	        		onCancel(true);
 	        		return true;
@@ -172,7 +172,7 @@ private boolean isAnimating;
     	}
     	
     	// highscore name dialog
-    	if (mDialogID == 9) {
+    	if (mDialogID == GameScreenActivity.DIALOG_ID_NEW_HIGHSCORE) {
     		EditText enter_name = (EditText) findViewById(R.id.dialog_new_highscore_name_edit_text);
     		if (enter_name != null) {
     			InputMethodManager imm = (InputMethodManager) getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -229,8 +229,8 @@ private boolean isAnimating;
     		return;
     	}
     	
-    	// Dialog 9 cannot be cancelled. Cancel reopens the keyboard on the name field instead.
-    	if (mDialogID == 9) {
+    	// The highscore name dialog cannot be cancelled. Cancel reopens the keyboard on the name field instead.
+    	if (mDialogID == GameScreenActivity.DIALOG_ID_NEW_HIGHSCORE) {
     		// we cannot cancel this dialog, so we (re-)open the keyboard to enter the name
     		EditText enter_name = (EditText) findViewById(R.id.dialog_new_highscore_name_edit_text);
     		if (enter_name != null) {
@@ -258,11 +258,11 @@ private boolean isAnimating;
 					mOnCancel.invoke(getOwnerActivity(), mDialogID, msgViaBackKey);
 					
 					// final statistics dialog
-					if (mDialogID == 8) {
+					if (mDialogID == GameScreenActivity.DIALOG_ID_FINAL_STATS) {
 						if (GunsAndGloryThread.checkOnOutputForHighscore()) {
 							// ask for name before going to map selection activity
 							GameScreenActivity.okOnFinalStats = false;
-							GameScreenActivity.instance.displayDialog(9);
+							GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_NEW_HIGHSCORE);
 						} else {
 							GameActivity.switchActivity(MapSelectionActivity.class);
 						}

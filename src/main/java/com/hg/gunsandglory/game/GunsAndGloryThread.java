@@ -1239,7 +1239,7 @@ public class GunsAndGloryThread extends Thread {
 								mDialogShown = true;
 								hideUpgradeSign(false);
 
-								GameScreenActivity.instance.displayDialogWithInterstitial(8);
+								GameScreenActivity.instance.displayDialogWithInterstitial(GameScreenActivity.DIALOG_ID_FINAL_STATS);
 							}
 							actionInProgress = false;
 
@@ -1259,7 +1259,7 @@ public class GunsAndGloryThread extends Thread {
 									mLevelPack.setBackgroundLoop(true);
 									actionInProgress = false;
 
-									GameScreenActivity.instance.displayDialogWithInterstitial(0);
+									GameScreenActivity.instance.displayDialogWithInterstitial(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE);
 
 									if (spm != null) {
 										spm.performActionsForWave(wave);
@@ -1286,7 +1286,7 @@ public class GunsAndGloryThread extends Thread {
 												public void run() {
 													mDialogShown = true;
 													Playfield.setCurrentWaveHud(GunsAndGloryThread.wave + 1);
-													GameScreenActivity.instance.displayDialogWithInterstitial(8);
+													GameScreenActivity.instance.displayDialogWithInterstitial(GameScreenActivity.DIALOG_ID_FINAL_STATS);
 												}
 											});
 										} else {
@@ -1295,7 +1295,7 @@ public class GunsAndGloryThread extends Thread {
 												public void run() {
 													mDialogShown = true;
 													Playfield.setCurrentWaveHud(GunsAndGloryThread.wave + 1);
-													GameScreenActivity.instance.displayDialogWithInterstitial(19);
+													GameScreenActivity.instance.displayDialogWithInterstitial(GameScreenActivity.DIALOG_ID_SPECIAL_END_SCREEN);
 												}
 											});
 										}
@@ -1628,11 +1628,11 @@ public class GunsAndGloryThread extends Thread {
 						requestStartWaveDialog--;
 					} else if (requestStartWaveDialog == 0) {
 						if (wave == 0) {
-							GameScreenActivity.instance.displayDialog(11);
+							GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_DIFFICULTY);
 							GameActivity.trackPageView(mTrackingName + "/level " + LevelPack.getLevel(false), true);
 						} else {
 							GameActivity.trackEvent("CAT_LEVEL", "ACTION_WAVE_LAUNCH", "/wave " + wave, 1);
-							GameScreenActivity.instance.displayDialog(0);
+							GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_GENERAL_MESSAGE_WAVE);
 						}
 						requestStartWaveDialog = -1;
 					}
@@ -2709,7 +2709,7 @@ public class GunsAndGloryThread extends Thread {
 			mIncreaseShowUnitOffset = true;
 			mDecreaseShowUnitOffset = false;
 			selectedUnitForDialog = selectedUnit;
-			GameScreenActivity.instance.displayDialog(7);
+			GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_ASK_FOR_UPGRADE_QUESTION);
 		}
 	}
 
@@ -2826,8 +2826,8 @@ public class GunsAndGloryThread extends Thread {
 
 			if (!mMoved) {
 				if (selUnit != null) {
-					// A tap without movement on a unit in states 2–4 opens the hire dialog: dialog
-					// 2 if cash covers its cost, dialog 3 otherwise.
+					// A tap without movement on a unit in states 2–4 opens the hire dialog if cash
+					// covers its cost, the not-enough-cash dialog otherwise.
 					if (selUnit.activityStatus == 4 || selUnit.activityStatus == 2 || selUnit.activityStatus == 3) {
 						if (mUpgradeSignHidden != true) {
 							hideUpgradeSign(false);
@@ -2845,9 +2845,9 @@ public class GunsAndGloryThread extends Thread {
 
 						// Check if price of unit is below current cash amount (user needs to have enough money)
 						if (GunsAndGloryThread.cash >= selUnit.costs) {
-							GameScreenActivity.instance.displayDialog(2);
+							GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_ASK_FOR_HIRE);
 						} else {
-							GameScreenActivity.instance.displayDialog(3);
+							GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_NOT_ENOUGH_CASH);
 						}
 					}
 				} else {

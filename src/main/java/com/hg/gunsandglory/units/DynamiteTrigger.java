@@ -153,13 +153,13 @@ public class DynamiteTrigger extends GameObjectUnit {
 	@Override
 	public void deselect(){
 		// Fires only when a box has been paired and the cooldown has run out. Any other release
-		// shows dialog 10 instead.
+		// shows the not-ready dialog instead.
 		if(dynamiteBox != null && currentWeaponCooldown <= 0){
 			currentWeaponCooldown = maxWeaponCooldown;
 			animImage = R.drawable.dynamite_detonator_pressed;
 			dynamiteBox.detonate();
 		}else{
-			GameScreenActivity.instance.displayDialog( 10 );
+			GameScreenActivity.instance.displayDialog( GameScreenActivity.DIALOG_ID_DYNAMITE_NOT_READY );
 		}
 	}
 

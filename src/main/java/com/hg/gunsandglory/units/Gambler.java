@@ -320,10 +320,10 @@ public class Gambler extends GameObjectUnit {
             Sound.playSound(R.raw.sound_gambler_2);
         }
 
-        // Without a casino, or while cooling down, only dialog 14 is shown and no stake is
+        // Without a casino, or while cooling down, only the not-ready dialog is shown and no stake is
         // computed.
         if (casino == null || currentWeaponCooldown > 0) {
-            GameScreenActivity.instance.displayDialog(14);
+            GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_GAMBLER_NOT_READY);
         } else {
             GunsAndGloryThread.askedGambler = this;
             
@@ -332,9 +332,9 @@ public class Gambler extends GameObjectUnit {
             requiredCash = baseCash + (Math.min(games, GAMES_MAX) * BLIND_RAISE);
             
             if (GunsAndGloryThread.cash >= requiredCash) {
-                GameScreenActivity.instance.displayDialog(15);
+                GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_GAMBLER_READY);
             } else {
-                GameScreenActivity.instance.displayDialog(17);
+                GameScreenActivity.instance.displayDialog(GameScreenActivity.DIALOG_ID_GAMBLER_NOT_ENOUGH_CASH);
             }
         }
     }
