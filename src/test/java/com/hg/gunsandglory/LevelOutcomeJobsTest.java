@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4, part B: how a level ends (win, lose) and the save game, played from the game screen. */
+/** How a level ends (win, lose) and the save game, played from the game screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi",
 		shadows = { ShadowGameSurfaceView.class, LevelOutcomeHost.Keyboard.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })

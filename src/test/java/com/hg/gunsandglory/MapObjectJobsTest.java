@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4, map objects: chests, spawn buildings, dynamite, gambler, trains and the steamer, each played on its own level. */
+/** Map objects: chests, spawn buildings, dynamite, gambler, trains and the steamer, each played on its own level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi",
 		shadows = { ShadowGameSurfaceView.class, MenusHost.ManagedDialogs.class, MenusHost.LiveActivityGroup.class })

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The jobs of the start path and the menus, each from the program's start (issue 3).
+ * The jobs of the start path and the menus, each from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { MenusHost.LiveActivityGroup.class, MenusHost.ManagedDialogs.class })
