@@ -405,7 +405,7 @@ public class FinalDialogStatImage extends ImageView {
 			if (GunsAndGloryThread.wm.enemyUnitsAvailable[i]) {
 				// Count bitmap width fits "x " plus the digits of the final count, so the animated
 				// count never exceeds it.
-				int unitWidth = gridStuffWidth * 2 + (((int) String.valueOf(mUnitCount[i]).length()) * fontBitmap.getWidth() / 10);
+				int unitWidth = gridStuffWidth * 2 + (String.valueOf(mUnitCount[i]).length() * fontBitmap.getWidth() / 10);
 				mCountBitmaps[i] = Bitmap.createBitmap((int) (unitWidth * mDialogScaleFactor), (int) (gridStuffHeight * mDialogScaleFactor),
 						Bitmap.Config.ARGB_4444);
 

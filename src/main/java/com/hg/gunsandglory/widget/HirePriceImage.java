@@ -36,9 +36,9 @@ public class HirePriceImage extends ImageTextView {
 		//overall number of frames (chars) the dollar and the number symbol together take.
 		int n = number.length();
 		//width of a single number frame
-		float width = (float) (mFontImage.getWidth()/10f);
+		float width = mFontImage.getWidth()/10f;
 		//height of a single number frame
-		float height = (float) (mFontImage.getHeight());
+		float height = mFontImage.getHeight();
 		//start position to draw the number and the dollar symbol (left, center or right aligned)
 		float xRenderOffset = 0.0f;
 		
@@ -59,8 +59,8 @@ public class HirePriceImage extends ImageTextView {
 		for (int i = 0; i <= n - 1; i++) {
 			// The width is reset every pass because the '$' branch overwrites it with the dollar
 			// frame width.
-			width = (float) (mFontImage.getWidth()/10f);
-			height = (float) (mFontImage.getHeight());
+			width = mFontImage.getWidth()/10f;
+			height = mFontImage.getHeight();
 			//image the current char is taken from
 			Bitmap charImage;
 			
@@ -73,11 +73,11 @@ public class HirePriceImage extends ImageTextView {
 				charImage = mFontImage;
 
 			} else if (number.charAt(i) == '$') {
-				width = (float) (fDollar.getWidth()/2);
-				height = (float) (fDollar.getHeight());
+				width = fDollar.getWidth()/2;
+				height = fDollar.getHeight();
 				
 				// The dollar is centered vertically by its own height, not the digit height.
-				int dollarPos = (int)((float)(mHeight - height)/2.0f);
+				int dollarPos = (int)((mHeight - height)/2.0f);
 				
 				// Source is a dollar
 				src.set(Math.round(dollarFrame * width), 0, Math.round(dollarFrame * width + width), Math.round(height));
@@ -109,7 +109,7 @@ public class HirePriceImage extends ImageTextView {
 				continue;
 			}
 				
-			int verticalOffset = (int)((float)(mHeight - height)/2.0f);
+			int verticalOffset = (int)((mHeight - height)/2.0f);
 			dst.set(Math.round(xRenderOffset + cursor), verticalOffset , Math.round(xRenderOffset + cursor + width), Math.round(height + verticalOffset));
 			canvas.drawBitmap(charImage, src, dst, null);
 			

@@ -95,8 +95,8 @@ public class ImageTextView extends ImageView {
         // A null mNumber would throw here, so set a number before the view is drawn with a loaded
         // font.
         int n = number.length();
-        float width = (float) (mFontImage.getWidth()/10.0f); // width of each digit in the case of charNumbers and width of the dollar image in case of charDollar.  
-        float height = (float) (mFontImage.getHeight());
+        float width = mFontImage.getWidth()/10.0f; // width of each digit in the case of charNumbers and width of the dollar image in case of charDollar.  
+        float height = mFontImage.getHeight();
         
         // where to render the image relatively to the class origin (0/0): 0 center, 1 right, otherwise left
         float xRenderOffset = 0.0f;
@@ -115,8 +115,8 @@ public class ImageTextView extends ImageView {
 		
         int cursor = 0;
         for (int i = 0; i <= n - 1; i++) {
-            width = (float) (mFontImage.getWidth()/10.0f);
-            height = (float) (mFontImage.getHeight());
+            width = mFontImage.getWidth()/10.0f;
+            height = mFontImage.getHeight();
             // image the current char is taken from
             Bitmap charImage;
 
@@ -137,10 +137,10 @@ public class ImageTextView extends ImageView {
             	charImage = BitmapManager.sharedInstance().getBitmap(R.drawable.hud_font_calculate);
             } else if (number.charAt(i) == '$') {
             	// overwrite old size settings
-            	width = (float) (fDollar.getWidth()/2);
-            	height = (float) (fDollar.getHeight());
+            	width = fDollar.getWidth()/2;
+            	height = fDollar.getHeight();
             	
-            	int dollarPos = (int)((float)(mHeight - height)/2.0f);
+            	int dollarPos = (int)((mHeight - height)/2.0f);
             	
             	// Source is a dollar
             	src.set(0, 0, Math.round(width), Math.round(height));
@@ -164,7 +164,7 @@ public class ImageTextView extends ImageView {
             	continue;
             }
             
-            int verticalOffset = (int)((float)(mHeight - height)/2.0f);
+            int verticalOffset = (int)((mHeight - height)/2.0f);
    			dst.set(Math.round(xRenderOffset + cursor), verticalOffset , Math.round(xRenderOffset + cursor + width), Math.round(height + verticalOffset));
    			canvas.drawBitmap(charImage, src, dst, null);
             
