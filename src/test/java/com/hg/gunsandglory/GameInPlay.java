@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -238,8 +239,12 @@ public abstract class GameInPlay {
 
 	/** ... or at the given point of that field. */
 	protected void lead(GameObjectUnit u, int toX, int toY, int fineX, int fineY) {
-		List<int[]> way = way(u, toX, toY);
-		assertNotNull("a way to " + toX + "," + toY, way);
+		lead(u, way(u, toX, toY), fineX, fineY);
+	}
+
+	/** ... along the given way. */
+	protected void lead(GameObjectUnit u, List<int[]> way, int fineX, int fineY) {
+		assertNotNull("a way", way);
 		bringIntoView(() -> new int[] { u.getPositionX(), u.getPositionY() });
 		touch(MotionEvent.ACTION_DOWN, u.getPositionX(), u.getPositionY());
 		assertSame(u, GunsAndGloryThread.selectedUnit);
@@ -249,7 +254,7 @@ public abstract class GameInPlay {
 		while (Math.abs(u.fineX - fineX) > 2400 || Math.abs(u.fineY - fineY) > 2400 || u.fineX != lastX || u.fineY != lastY) {
 			lastX = u.fineX;
 			lastY = u.fineY;
-			assertTrue("the unit reaches " + toX + "," + toY, System.currentTimeMillis() < end);
+			assertTrue("the unit reaches the way's end", System.currentTimeMillis() < end);
 			while (next < way.size() - 1 && u.fullX == way.get(next)[0] && u.fullY == way.get(next)[1]) {
 				next++;
 			}
@@ -264,6 +269,11 @@ public abstract class GameInPlay {
 
 	/** The fields from the unit to the given one over free fields, that one last; null when none lead there. */
 	protected static List<int[]> way(GameObjectUnit u, int toX, int toY) {
+		return way(u, toX, toY, (x, y) -> false);
+	}
+
+	/** ... stepping on no field that {@code avoid} names. */
+	protected static List<int[]> way(GameObjectUnit u, int toX, int toY, BiPredicate<Integer, Integer> avoid) {
 		Map<Integer, int[]> cameFrom = new HashMap<>();
 		ArrayDeque<int[]> open = new ArrayDeque<>();
 		open.add(new int[] { u.fullX, u.fullY });
@@ -279,7 +289,7 @@ public abstract class GameInPlay {
 			}
 			for (int[] step : new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } }) {
 				int x = field[0] + step[0], y = field[1] + step[1];
-				if (!cameFrom.containsKey(x * 256 + y) && free(u, x, y, x == toX && y == toY)) {
+				if (!cameFrom.containsKey(x * 256 + y) && free(u, x, y, x == toX && y == toY) && !avoid.test(x, y)) {
 					cameFrom.put(x * 256 + y, field);
 					open.add(new int[] { x, y });
 				}

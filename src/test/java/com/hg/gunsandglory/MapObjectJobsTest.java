@@ -104,20 +104,23 @@ public class MapObjectJobsTest extends GameInPlay {
 		// passing no other chest
 		GameObjectUnit desperado = unit(2);
 		GameObjectCollectable[] chest = new GameObjectCollectable[1];
+		List<int[]> best = new ArrayList<>();
 		assertTrue("a chest that free fields lead to", GameHost.waitUntil(() -> {
 			int nearest = Integer.MAX_VALUE;
 			for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
-				List<int[]> way = c.spawn ? null : way(desperado, c.fullX, c.fullY);
-				if (way != null && way.size() < nearest && passesNoOtherChest(way, c)) {
+				List<int[]> way = c.spawn ? null : way(desperado, c.fullX, c.fullY, (x, y) -> nextToAnotherChest(x, y, c));
+				if (way != null && way.size() < nearest) {
 					nearest = way.size();
 					chest[0] = c;
+					best.clear();
+					best.addAll(way);
 				}
 			}
 			return chest[0] != null;
 		}, 60000));
 		GameObjectCollectable target = chest[0];
 		int type = target.unit, cash = GunsAndGloryThread.cash;
-		lead(desperado, target.fullX, target.fullY, target.fineX, target.fineY);
+		lead(desperado, best, target.fineX, target.fineY);
 		assertTrue(target.despawn || !GunsAndGloryThread.gom.gameObjectsChests.contains(target));
 		switch (type) {
 		case GameObjectCollectable.COLLECTABLE_REWARD_CASH:
@@ -325,15 +328,13 @@ public class MapObjectJobsTest extends GameInPlay {
 		assertTrue((boolean) ReflectionHelpers.getField(Playfield.mThread, "mRun"));
 	}
 
-	private static boolean passesNoOtherChest(List<int[]> way, GameObjectCollectable target) {
+	private static boolean nextToAnotherChest(int x, int y, GameObjectCollectable target) {
 		for (GameObjectCollectable c : new ArrayList<>(GunsAndGloryThread.gom.gameObjectsChests)) {
-			for (int[] field : way) {
-				if (c != target && Math.abs(c.fullX - field[0]) <= 1 && Math.abs(c.fullY - field[1]) <= 1) {
-					return false;
-				}
+			if (c != target && Math.abs(c.fullX - x) <= 1 && Math.abs(c.fullY - y) <= 1) {
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/** Drags a train or the steamer along its rails or the water; all its parts stay on their row (or column). */
