@@ -89,7 +89,9 @@ public abstract class GameInPlay {
 		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 		screen.dispatchTouchEvent(e);
 		e.recycle();
-		frames(2);
+		// handled within two frames, or sooner when it opens a dialog, which stops the game
+		int f = frames();
+		assertTrue("game runs", GameHost.waitUntil(() -> frames() >= f + 2 || GameScreenActivity.displayDialog, 10000));
 	}
 
 	protected void tap(GameScreenActivity screen, float x, float y) {
