@@ -221,11 +221,9 @@ public class DialogBackendInfo implements DialogBackend {
         }
         // The mapping of incoming button numbers depends on the mode. With policy: 0 is policy and
         // 1 is back. Without policy: 0 and 1 are back, and there is no policy button.
-        final int policyButtonNumber = mDisablePolicy ? -1 : 0;
-        final int backButtonNumber = mDisablePolicy ? 0 : 1;
-        if (!mDisablePolicy && buttonNumber == policyButtonNumber) {
+        if (!mDisablePolicy && buttonNumber == 0) {
             onPolicyClicked();
-        } else if (buttonNumber == backButtonNumber || buttonNumber == 1) {
+        } else if (buttonNumber == 0 || buttonNumber == 1) {
             onBackClicked();
         } else {
             FrameworkWrapper.logError("Invalid Button Number: " + buttonNumber);

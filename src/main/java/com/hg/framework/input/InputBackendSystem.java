@@ -34,8 +34,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
 	private final boolean mEnableDebugLogs;
 	
-	private float[] mAxisCache;
-	private HashMap<Integer, float[]> mAxisCaches = new HashMap<Integer, float[]>();
+	private HashMap<Integer, float[]> mAxisCaches;
 	private ArrayList<Integer> mKnownDevices;
 	private ArrayList<Integer> mDevicesToRemove, mDevicesToAdd;
 	private final String mModuleIdentifier;
@@ -57,7 +56,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
 		// One slot per axis id 0..24; a value is forwarded only when it differs from the last one
 		// seen, and each device gets its own cache.
-		mAxisCache = new float[25];
+		mAxisCaches = new HashMap<Integer, float[]>();
 		mKnownDevices = new ArrayList<Integer>();
 		mDevicesToAdd = new ArrayList<Integer>();
 		mDevicesToRemove = new ArrayList<Integer>();
@@ -276,15 +275,15 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	    	return;
 	
 	    int deviceId = event.getDeviceId();
-	    mAxisCache = mAxisCaches.get(deviceId);
-	    if (mAxisCache == null) {
-	    	mAxisCache = new float[25];
-	    	mAxisCaches.put(deviceId, mAxisCache);
+	    float[] axisCache = mAxisCaches.get(deviceId);
+	    if (axisCache == null) {
+	    	axisCache = new float[25];
+	    	mAxisCaches.put(deviceId, axisCache);
 	    }
 	    for (int i=0; i<25; ++i) {
 	    	float axisValue = event.getAxisValue(i);
-	    	if (axisValue != mAxisCache[i]) {
-	    		mAxisCache[i] = axisValue;
+	    	if (axisValue != axisCache[i]) {
+	    		axisCache[i] = axisValue;
 	    		if (mEnableDebugLogs)
 	    			FrameworkWrapper.logVerbose("fireOnAxisChanged: (" + i + ")" + axisValue);
 	    		com.hg.framework.manager.InputManager.fireOnAxisChanged(mModuleIdentifier, String.valueOf(deviceId), i, axisValue);
