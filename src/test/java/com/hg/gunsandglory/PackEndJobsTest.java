@@ -47,10 +47,11 @@ public class PackEndJobsTest extends GameInPlay {
 			click(shown(GameScreenActivity.DIALOG_ID_ASK_FOR_HIRE), R.id.dialog_ok);
 			assertEquals(GameObjectUnit.UNIT_ACTIVITY_ACTIVE, u.activityStatus);
 		}
+		// the long ways first, while the first wave has not set out
+		lead(cannon, 16, 7);
+		lead(cannon2, 12, 12);
 		lead(desperado, 13, 11);
 		lead(indian, 13, 12);
-		lead(cannon2, 12, 12);
-		lead(cannon, 16, 7);
 		defend(() -> showing(GameScreenActivity.DIALOG_ID_SPECIAL_END_SCREEN), 900000);
 
 		// the pack's end text, the won stats with a new highscore, the name
