@@ -13,6 +13,7 @@ import com.hg.gunsandglory.datastorage.UserProfile;
 import com.hg.gunsandglory.game.GunsAndGloryThread;
 import com.hg.gunsandglory.game.Playfield;
 import com.hg.gunsandglory.gamelogic.GameObjectEnemy;
+import com.hg.gunsandglory.gamelogic.GameObjectShot;
 import com.hg.gunsandglory.graphics.BitmapManager;
 import com.hg.gunsandglory.levelpacks.LevelPack;
 import com.hg.gunsandglory.units.GameObjectUnit;
@@ -258,41 +259,76 @@ public class PlayJobsTest extends GameInPlay {
 		start(R.id.dialog_btn_difficulty_medium);
 		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
 		assertTrue(GameHost.waitUntil(() -> GunsAndGloryThread.gom.gameObjectsEnemy.size() >= 2, 20000));
-		// two enemies walking close together, still out of the desperado's range: tap the one
-		// behind, which the path ranks lower
+		// two enemies walking close together, both out of the desperado's range or both in it with
+		// the one ahead able to take one more shot: tap the one behind, which it would shoot second
 		GameObjectUnit desperado = unitAt(13, 12);
 		GameObjectEnemy[] pair = new GameObjectEnemy[2];
 		int[] tapAt = new int[2];
-		assertTrue(GameHost.waitUntil(() -> {
-			java.util.List<GameObjectEnemy> all = new java.util.ArrayList<>(GunsAndGloryThread.gom.gameObjectsEnemy);
-			for (GameObjectEnemy ahead : all) {
-				for (GameObjectEnemy behind : all) {
-					if (ahead.isAlive && behind.isAlive && ahead.unit != 8 && behind.unit != 8 && behind.fineX >= 0
-							&& prio(ahead) > prio(behind) && Math.abs(ahead.fineX - behind.fineX) + Math.abs(ahead.fineY - behind.fineY) < 7680
-							&& !inRange(desperado, ahead) && !inRange(desperado, behind)) {
-						tapAt[0] = (behind.fineX + behind.drawingOffsetX + GunsAndGloryThread.cameraX) * GunsAndGloryThread.realTilesize / 7680;
-						tapAt[1] = (behind.fineY + behind.drawingOffsetY - 1920 + GunsAndGloryThread.cameraY) * GunsAndGloryThread.realTilesize / 7680;
-						if (GunsAndGloryThread.ud.getSelectedUnit(tapAt[0], tapAt[1]) == null) {
-							pair[0] = ahead;
-							pair[1] = behind;
-							return true;
+		for (int tries = 0; ; tries++) {
+			assertTrue("a marked enemy came into range beside one ranked higher", tries < 40);
+			assertTrue(GameHost.waitUntil(() -> {
+				java.util.List<GameObjectEnemy> all = new java.util.ArrayList<>(GunsAndGloryThread.gom.gameObjectsEnemy);
+				for (GameObjectEnemy ahead : all) {
+					for (GameObjectEnemy behind : all) {
+						if (ahead.isAlive && behind.isAlive && ahead.unit != 8 && behind.unit != 8 && behind.fineX >= 0
+								&& behind != GunsAndGloryThread.selectedPrioEnemy
+								&& outranks(ahead, behind) && Math.abs(ahead.fineX - behind.fineX) + Math.abs(ahead.fineY - behind.fineY) < 7680 / 2
+								&& (inRange(desperado, ahead) ? inRange(desperado, behind) && ahead.hitPoints == ahead.maxHitPoints && damageOnTheWay(ahead) == 0
+										: !inRange(desperado, behind))) {
+							tapAt[0] = (behind.fineX + behind.drawingOffsetX + GunsAndGloryThread.cameraX) * GunsAndGloryThread.realTilesize / 7680;
+							tapAt[1] = (behind.fineY + behind.drawingOffsetY - 1920 + GunsAndGloryThread.cameraY) * GunsAndGloryThread.realTilesize / 7680;
+							if (GunsAndGloryThread.ud.getSelectedUnit(tapAt[0], tapAt[1]) == null) {
+								pair[0] = ahead;
+								pair[1] = behind;
+								return true;
+							}
 						}
 					}
 				}
+				return false;
+			}, 60000));
+			GameObjectEnemy ahead = pair[0], marked = pair[1];
+			tap(screen, tapAt[0], tapAt[1]);
+			if (GunsAndGloryThread.selectedPrioEnemy != marked) {
+				continue; // the tap met the enemy beside it
 			}
-			return false;
-		}, 60000));
-		GameObjectEnemy ahead = pair[0], marked = pair[1];
-		tap(screen, tapAt[0], tapAt[1]);
-		assertSame(marked, GunsAndGloryThread.selectedPrioEnemy);
-		// a shot kills a settler; the desperado fires at the marked one first
-		assertTrue(GameHost.waitUntil(() -> !marked.isAlive || !ahead.isAlive, 60000));
-		assertFalse("the marked enemy falls first", marked.isAlive);
-		assertTrue(ahead.isAlive);
+			// either may be in range alone long enough to take the shots that kill it; the rule
+			// shows once both are in range, the one ahead still ranked higher, and the shots fired
+			// so far leave both alive: from then on the desperado fires at the marked one first
+			assertTrue(GameHost.waitUntil(() -> !marked.isAlive || !ahead.isAlive
+					|| inRange(desperado, marked) && inRange(desperado, ahead), 60000));
+			if (marked.isAlive && ahead.isAlive && outranks(ahead, marked)
+					&& marked.hitPoints > damageOnTheWay(marked) && ahead.hitPoints > damageOnTheWay(ahead)) {
+				assertTrue(GameHost.waitUntil(() -> !marked.isAlive || !ahead.isAlive, 60000));
+				assertFalse("the marked enemy falls first", marked.isAlive);
+				assertTrue(ahead.isAlive);
+				return;
+			}
+		}
+	}
+
+	/** The damage of the shots flying at the enemy, as GameObjectEnemy.getsDamaged takes it off. */
+	private static int damageOnTheWay(GameObjectEnemy e) {
+		int damage = 0;
+		for (GameObjectShot shot : new java.util.ArrayList<>(GunsAndGloryThread.gom.gameObjectsShot)) {
+			if (shot.enemyTarget == e && !shot.damageDone) {
+				damage += shot.damage * e.damageKindPenetration[shot.damageType] / 100;
+			}
+		}
+		return damage;
 	}
 
 	private static int prio(GameObjectEnemy e) {
 		return GunsAndGloryThread.ud.getPrio(e.fineX / 7680, e.fineY / 7680);
+	}
+
+	/**
+	 * Whether UnitDirector.moveUnits, with no enemy marked, shoots the first of two enemies that
+	 * resist its weapon alike first: the higher path rank, on a tie the one first in the list.
+	 */
+	private static boolean outranks(GameObjectEnemy first, GameObjectEnemy second) {
+		int order = GunsAndGloryThread.gom.gameObjectsEnemy.indexOf(first) - GunsAndGloryThread.gom.gameObjectsEnemy.indexOf(second);
+		return prio(first) > prio(second) || prio(first) == prio(second) && order < 0;
 	}
 
 	/** The range test of UnitDirector.moveUnits. */
