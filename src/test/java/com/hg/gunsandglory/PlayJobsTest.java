@@ -275,8 +275,8 @@ public class PlayJobsTest extends GameInPlay {
 								&& outranks(ahead, behind) && Math.abs(ahead.fineX - behind.fineX) + Math.abs(ahead.fineY - behind.fineY) < 7680 / 2
 								&& (inRange(desperado, ahead) ? inRange(desperado, behind) && ahead.hitPoints == ahead.maxHitPoints && damageOnTheWay(ahead) == 0
 										: !inRange(desperado, behind))) {
-							tapAt[0] = (behind.fineX + behind.drawingOffsetX + GunsAndGloryThread.cameraX) * GunsAndGloryThread.realTilesize / 7680;
-							tapAt[1] = (behind.fineY + behind.drawingOffsetY - 1920 + GunsAndGloryThread.cameraY) * GunsAndGloryThread.realTilesize / 7680;
+							tapAt[0] = screenX(behind.fineX + behind.drawingOffsetX);
+							tapAt[1] = screenY(behind.fineY + behind.drawingOffsetY - 1920);
 							if (GunsAndGloryThread.ud.getSelectedUnit(tapAt[0], tapAt[1]) == null) {
 								pair[0] = ahead;
 								pair[1] = behind;
