@@ -282,6 +282,11 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 	}
 	@Override
 	public void onLeaveApplication(String moduleIdentifier) {
+		// the user left for the advertiser; the backends stay in use
+	}
+
+	@Override
+	public void dispose() {
 		// After this the lists are null; selectNextPlatform returns false and init would throw on
 		// mModuleTypes.
 		InterstitialManager.unregisterBackendListener(this);	

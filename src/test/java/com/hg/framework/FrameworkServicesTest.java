@@ -250,6 +250,11 @@ public class FrameworkServicesTest {
 
 		assertEquals(List.of("init Ready", "request Ready", "received Ready", "present Ready", "dismissed Ready",
 				"leave Ready"), events);
+
+		// back in the game after the advertiser's page, the next request is served as before
+		InterstitialManager.requestInterstitial("Meta");
+		GameHost.idle(100);
+		assertEquals(List.of("request Ready", "received Ready"), events.subList(6, events.size()));
 	}
 
 	@Test
