@@ -340,6 +340,52 @@ public class PlayJobsTest extends GameInPlay {
 	}
 
 	@Test
+	public void theSalesmansPoisonCloudPoisonsItsTargetWhileOtherShotsLandOftenerThanItTicks() {
+		unlockUpTo(53);
+		GameScreenActivity screen = open(53);
+		start(R.id.dialog_btn_difficulty_medium);
+		screen.findViewById(R.id.gs_wave_countdown_text).performClick();
+		java.util.List<GameObjectEnemy> enemies = new java.util.ArrayList<>();
+		assertTrue(GameHost.waitUntil(() -> {
+			enemies.clear();
+			for (GameObjectEnemy e : new java.util.ArrayList<>(GunsAndGloryThread.gom.gameObjectsEnemy)) {
+				if (e.isAlive && e.unit != GameObjectEnemy.ENEMY_TYPE_HORSE_NEUTRAL && e.fineX >= 0 && e.fineY >= 0) {
+					enemies.add(e);
+				}
+			}
+			return enemies.size() >= 2;
+		}, 30000));
+		// the game stops as when its window loses the focus; the test runs the shots' frames
+		Playfield.instance.setPaused(true);
+		int[] last = { -1 };
+		assertTrue(GameHost.waitUntil(() -> { int f = last[0]; GameHost.idle(100); return (last[0] = frames()) == f; }, 5000));
+		GameObjectUnit salesman = null, gunman = null;
+		for (GameObjectUnit u : GunsAndGloryThread.gom.gameObjectsUnit) {
+			if (u.unit == GameObjectUnit.UNIT_TYPE_SALESMAN) {
+				salesman = u;
+			} else if (u.unit >= 1 && u.unit <= 6) {
+				gunman = u;
+			}
+		}
+		GameObjectEnemy target = enemies.get(0), other = enemies.get(1);
+		GunsAndGloryThread.dt = 16;
+		GameObjectShot cloud = new GameObjectShot(salesman.fineX, salesman.fineY, salesman.fineZ, salesman, target, 100, salesman.maxSquareRange);
+		GunsAndGloryThread.gom.addNewGameObject(cloud);
+		// another unit's shots land every 5 frames (80 ms), oftener than poison ticks (100 ms)
+		for (int frame = 0, landed = -1; landed < 0 || frame < landed + 40; frame++) {
+			if (frame % 5 == 0) {
+				GunsAndGloryThread.gom.addNewGameObject(new GameObjectShot(gunman.fineX, gunman.fineY, gunman.fineZ, gunman, other, 100, gunman.maxSquareRange));
+			}
+			GunsAndGloryThread.ud.moveShots();
+			if (landed < 0 && cloud.damageDone) {
+				landed = frame; // the impact itself poisons nothing; the cloud's ticks do
+				target.poisoned = false;
+			}
+		}
+		assertTrue("the cloud poisons its target", target.poisoned);
+	}
+
+	@Test
 	public void pauseContinuesSwitchesSoundShowsOptionsRestartsTheLevelAndCloses() {
 		UserProfile profile = UserProfile.getCurrentProfile();
 		profile.unlockHardMode();

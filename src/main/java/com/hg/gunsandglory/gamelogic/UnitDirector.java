@@ -110,9 +110,11 @@ public class UnitDirector {
 			if(shot.currentStepsToTarget <= 0) {				
 				//Division by 10 only to avoid number overflows!
 				if(shot.damageDone == false) {
-					// The shared poison timer restarts on every new impact, so a fresh hit from
-					// any shot delays the next poison tick of all lingering shots.
-					poisonTimer = 0f;
+					// A new poison cloud restarts the shared poison timer; other impacts leave it
+					// running, so lingering clouds keep ticking under frequent fire.
+					if(shot.poisonDuration > 0) {
+						poisonTimer = 0f;
+					}
 					shot.damageDone = true;
 					if(shot.aoeSquareRange > 0 || shot.followTarget == false) {
 						for(int j=0;j<gom.gameObjectsEnemy.size();j++) {
